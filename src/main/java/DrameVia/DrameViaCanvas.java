@@ -325,7 +325,7 @@ class DrameViaCanvas extends FullCanvas
 		{
 			case 8: // '\b'
 				model.actionHeld = true;
-				model.actionPressed = true;
+				model.extraKeyPressed = true;
 				break;
 		}
 	}
@@ -1144,7 +1144,7 @@ class DrameViaCanvas extends FullCanvas
 		}
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - (lineHeight * 2 + 5), 24);
-		graphics.drawImage(model.frames[model.dirRight][0], screenWidth / 2, screenHeight / 2 + 30, 3);
+		graphics.drawImage(model.playerFrames[model.dirRight][0], screenWidth / 2, screenHeight / 2 + 30, 3);
 	}
 
 	void drawPauseMenu(Graphics graphics)

@@ -1336,8 +1336,8 @@ int stepCost =15;
 
 			} else
 				loopIndex = 0;
-			// Player limits: width 30 gives xFric 26. x speed above 6 is cut to 6, x speed below
-			// -8 is set to -6, and y speed stays within 14 either way.
+			// Player limits: width 30 gives xFric 26. x speed stays within 6 and y speed within 14
+			// either way.
 			if (actorIndex == playerIndex) {
 				byte xFric = (byte) (actor.width - 4);
 				int hMax = xFric / 4;
@@ -1348,7 +1348,7 @@ int stepCost =15;
 				if (actor.score > vMax)
 					actor.score = vMax;
 
-				if (actor.bestScore < -(xFric / 3))
+				if (actor.bestScore < -(xFric / 4))
 					actor.bestScore = (byte) -(xFric / 4);
 
 				if (actor.score < -vMax)
@@ -2530,7 +2530,7 @@ int stepCost =15;
 				effects[slot].lives = 0;
 				effects[slot].bestScore = 0;
 				effects[slot].score = 0;
-				effects[slot].initialValue = effect;
+				effects[slot].currentValue = effect;
 
 				effects[slot].flip = (byte) direction;
 
