@@ -139,7 +139,7 @@ class DrameViaCanvas extends FullCanvas
 
 	/**
 	 * A release clears only the first flag of each pair that handleKeyDown sets; the dodge, slide,
-	 * guard, spawn-key and actionPressed flags are left as they are. Codes 48–57 are
+	 * guard, spawn-key and extraKeyPressed flags are left as they are. Codes 48–57 are
 	 * KEY_NUM0–KEY_NUM9, 35 is KEY_POUND and 42 is KEY_STAR; game action 8 is FIRE.
 	 */
 	protected void keyReleased(int keyCode)
