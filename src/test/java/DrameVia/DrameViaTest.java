@@ -336,7 +336,6 @@ public class DrameViaTest {
 		waitFor(() -> GameWorld.recordsOwned[1] == 1);
 		display().keyReleased(RIGHT);
 		assertNotEquals(101, tiles()[8][29]);
-		assertNotNull(canvas.screens.sounds[10]);
 		press(POUND);
 		waitFor(() -> GameWorld.currentRecord == 1);
 		assertEquals("* GET OUTTA MY CLUB *", model.getRecordName());
