@@ -534,7 +534,7 @@ class GameWorld {
 			// kindEnemy.
 			playerFrames[kindEnemy][2] = playerFrames[kindEnemy][1] = playerFrames[kindEnemy][0] = loadImage("/digprim1.png");
 
-			playerFrames[kindEnemy][18] = playerFrames[kindEnemy][5] = playerFrames[kindEnemy][4] = playerFrames[kindEnemy][1] = playerFrames[kindEnemy][3] = loadImage("/digprim3.png");
+			playerFrames[kindEnemy][18] = playerFrames[kindEnemy][5] = playerFrames[kindEnemy][4] = playerFrames[kindEnemy][3] = loadImage("/digprim3.png");
 
 			System.gc();
 
