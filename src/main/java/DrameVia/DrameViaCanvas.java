@@ -60,7 +60,7 @@ class DrameViaCanvas extends FullCanvas
 	public Timer repaintTimer;
 	private TimerTask repaintTask;
 	public GameWorld model;
-	public SoundPlayer screens;
+	public SoundPlayer soundPlayer;
 	int scratchValue;
 	int offsetA;
 	int offsetB;
@@ -83,7 +83,7 @@ class DrameViaCanvas extends FullCanvas
 		random = new Random();
 		midlet = app;
 		model = new GameWorld(this);
-		screens = new SoundPlayer(this);
+		soundPlayer = new SoundPlayer(this);
 		display = Display.getDisplay(app);
 		timeLeft = 3000;
 		sparks = new int[10][4];
@@ -112,7 +112,7 @@ class DrameViaCanvas extends FullCanvas
 		{
 			sparks[index][1] = -30;
 		}
-		screens.playSound(5);
+		soundPlayer.playSound(5);
 	}
 
 	/**

@@ -1102,9 +1102,9 @@ int stepCost =15;
 			actors[playerIndex].score-= stepCost;
 			if (tileMap[actors[playerIndex].velocity / tileSize][(actors[playerIndex].accumulator + 24) / tileSize] == 65) {
 				actors[playerIndex].score-= 3*2;
-			canvas.screens.playSound(8);
+			canvas.soundPlayer.playSound(8);
 			} else {
-				canvas.screens.playSound(7);
+				canvas.soundPlayer.playSound(7);
 			}
 			}
 		// holdTicks counts consecutive frames holding the same facing and restarts on a change.
@@ -1143,7 +1143,7 @@ int stepCost =15;
 		if (upPressed || ((rightPressed) && (jumpHeld)) || ((leftHeld) && (downHeld)) 
 			 || (slideUp || (slideRight) && guardLeft || (dodgeLeft) && dodgeDown)) {
 			if (actors[playerIndex].stage == 0){
-				canvas.screens.playSound(7);
+				canvas.soundPlayer.playSound(7);
 
 				actors[playerIndex].score-= stepCost;
 			}
@@ -1166,7 +1166,7 @@ int stepCost =15;
 		if (leftPressed || ((rightPressed) && (downPressed)) || ((leftHeld) && (upHeld))
 				 || slideLeft || ((slideRight) && slideDown) || ((dodgeLeft)&&(dodgeUp)) ) {
 			if (actors[playerIndex].stage == 0){
-				canvas.screens.playSound(7);
+				canvas.soundPlayer.playSound(7);
 
 				actors[playerIndex].score-= stepCost;
 			}
@@ -1199,7 +1199,7 @@ int stepCost =15;
 						(byte) (baseAnimId + currentRecord), (byte) 10);
 
 				if (effectIndex < maxEffectSlots) {
-					canvas.screens.playSound(currentRecord%6);
+					canvas.soundPlayer.playSound(currentRecord%6);
 
 					effects[effectIndex].direction = 0;
 
@@ -1744,7 +1744,7 @@ int stepCost =15;
 		} else
 			actors[sim].baseLine -= amount;
 
-		canvas.screens.playSound(9);
+		canvas.soundPlayer.playSound(9);
 
 		// At zero health the player ends play through goToState(2). Otherwise hasHealth marks the
 		// hit so drawHud shows orange.
@@ -2296,14 +2296,14 @@ int stepCost =15;
 			// tiles above 99 are records
 			if (tileMap[tempX][tempY] > 99) {
 
-				canvas.screens.playSound(10);
+				canvas.soundPlayer.playSound(10);
 				recordsOwned[(tileMap[tempX][tempY] - 100)] = 1;
 				tileMap[tempX][tempY] = tileMap[tempX - 1][tempY];
 			}
 			tempY--;
 
 			if (tileMap[tempX][tempY] > 99) {
-				canvas.screens.playSound(10);
+				canvas.soundPlayer.playSound(10);
 
 				recordsOwned[(tileMap[tempX][tempY] - 100)] = 1;
 

@@ -205,7 +205,7 @@ public class DrameViaTest {
 		waitFor(() -> canvas.fadeStep == 17 && canvas.flashFrames == 60);
 		waitFor(() -> pixel(88, 110) == 0xff60c0);
 		waitFor(() -> canvas.sparks[0][1] != -30 || canvas.sparks[1][1] != -30 || canvas.sparks[2][1] != -30);
-		assertNotNull(canvas.screens.sounds[5]);
+		assertNotNull(canvas.soundPlayer.sounds[5]);
 	}
 
 	@Test
@@ -409,7 +409,7 @@ public class DrameViaTest {
 
 	@Test
 	public void job15SoundThrottle() {
-		SoundPlayer sound = canvas.screens;
+		SoundPlayer sound = canvas.soundPlayer;
 		assertNull(sound.sounds[6]);
 		waitFor(() -> System.currentTimeMillis() - sound.lastPlayTime > 500);
 		sound.playSound(3);
