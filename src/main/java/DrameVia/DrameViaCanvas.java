@@ -87,17 +87,17 @@ class DrameViaCanvas extends FullCanvas
 		display = Display.getDisplay(app);
 		timeLeft = 3000;
 		sparks = new int[10][4];
-		// If any of the three images fails to load, iconImage is set to null and construction ends
+		// If any of the three images fails to load, headingImage is set to null and construction ends
 		// here. The font, the spark reset and the start sound below are then never set up.
 		try
 		{
-			model.iconImage = Image.createImage("/titleheading.png");
-			model.titleImage = Image.createImage("/arrowright.png");
-			model.cursorImage = Image.createImage("/titlechar.png");
+			model.headingImage = Image.createImage("/titleheading.png");
+			model.arrowImage = Image.createImage("/arrowright.png");
+			model.titleCharImage = Image.createImage("/titlechar.png");
 		}
 		catch(Exception e)
 		{
-			model.iconImage = null;
+			model.headingImage = null;
 			return;
 		}
 		model.loadArchiveIndex();
@@ -1086,7 +1086,7 @@ class DrameViaCanvas extends FullCanvas
 		// The cursor image is centred (anchor 3) 4 px below the top of item menuIndex. For
 		// menuIndex 1 its y is screenHeight/2 − 3·lineHeight + lineHeight + 4 = screenHeight/2 −
 		// 2·lineHeight + 4.
-		graphics.drawImage(model.titleImage, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + menuIndex * lineHeight + 4, 3);
+		graphics.drawImage(model.arrowImage, screenWidth / 2 - 38, screenHeight / 2 - lineHeight * 3 + menuIndex * lineHeight + 4, 3);
 	}
 
 	/**
@@ -1177,7 +1177,7 @@ class DrameViaCanvas extends FullCanvas
 		graphics.drawString(currentText, screenWidth / 2 - 20, screenHeight / 2 + lineHeight, 20);
 		// The cursor centre sits lineHeight − 6 px below the top of the selected item. With a
 		// lineHeight of 13, that is 7 px below the top of Resume.
-		graphics.drawImage(model.titleImage, screenWidth / 2 - 28, screenHeight / 2 - 6 + menuIndex * lineHeight, 3);
+		graphics.drawImage(model.arrowImage, screenWidth / 2 - 28, screenHeight / 2 - 6 + menuIndex * lineHeight, 3);
 	}
 
 	void drawDemoOver(Graphics graphics)
@@ -1379,7 +1379,7 @@ class DrameViaCanvas extends FullCanvas
 
 	void drawTitleChar(Graphics graphics)
 	{
-		graphics.drawImage(model.cursorImage, screenWidth / 2, screenHeight / 2, 3);
+		graphics.drawImage(model.titleCharImage, screenWidth / 2, screenHeight / 2, 3);
 	}
 
 	/**
@@ -1393,7 +1393,7 @@ class DrameViaCanvas extends FullCanvas
 		{
 			drawTitleChar(graphics);
 		}
-		graphics.drawImage(model.iconImage, screenWidth / 2, fadeStep, 3);
+		graphics.drawImage(model.headingImage, screenWidth / 2, fadeStep, 3);
 		drawSparks(graphics);
 		if(state == 0)
 		{
@@ -1408,12 +1408,12 @@ class DrameViaCanvas extends FullCanvas
 				drawLoading(graphics);
 				state = 4;
 			}
-			else if(model.cursorImage != null)
+			else if(model.titleCharImage != null)
 			{
 				// The reference is dropped and the collector run before loadAllImages, so the
 				// title image's memory can be reclaimed before the level images are allocated.
-				// Because this branch needs cursorImage to be non-null, the load happens once.
-				model.cursorImage = null;
+				// Because this branch needs titleCharImage to be non-null, the load happens once.
+				model.titleCharImage = null;
 				System.gc();
 				model.loadAllImages(graphics);
 			}

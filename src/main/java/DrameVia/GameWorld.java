@@ -17,9 +17,9 @@ class GameWorld {
 	public Image tileImages[];
 	public Image playerFrames[][];
 	public Image effectFrames[][];
-	public Image cursorImage;
-	public Image iconImage;
-	public Image titleImage;
+	public Image titleCharImage;
+	public Image headingImage;
+	public Image arrowImage;
 	public Image blipImage;
 
 	private DrameViaCanvas canvas;

@@ -217,7 +217,7 @@ public class DrameViaTest {
 		assertEquals(118, model.resourceCount);
 		assertEquals(118, model.resourceIndex);
 		assertNull(model.dataStream);
-		assertNull(model.cursorImage);
+		assertNull(model.titleCharImage);
 		assertNotNull(model.tileImages[41]);
 		assertNotNull(model.effectFrames[24][2]);
 	}
