@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen canvas that runs both gameplay and the menu and text screens. While mode equals
- * ww_Main.stateIdle, keys go to the model's input flags and paint draws the level. Otherwise state
+ * ww_Main.modePlay, keys go to the model's input flags and paint draws the level. Otherwise state
  * picks the screen: 0 start, 1 pause menu, 2 demo over, 3 level completed, 4 main menu, 5 stage
  * name, 7 support, 8 and 10 the two how-to-play pages, 9 loading, 11 battle winner.
  */
@@ -133,7 +133,7 @@ class DrameViaCanvas extends FullCanvas
 	 */
 	void goToState(int newState)
 	{
-		ww_Main.gameCanvas.mode = ww_Main.stateActive;
+		ww_Main.gameCanvas.mode = ww_Main.modeScreen;
 		ww_Main.gameCanvas.state = newState;
 	}
 
@@ -333,7 +333,7 @@ class DrameViaCanvas extends FullCanvas
 	protected void keyPressed(int keyCode)
 	{
 		int gameAction = getGameAction(keyCode);
-		if(mode == ww_Main.stateIdle)
+		if(mode == ww_Main.modePlay)
 		{
 			handleKeyDown(keyCode, gameAction);
 		}
@@ -423,7 +423,7 @@ class DrameViaCanvas extends FullCanvas
 								case 1: // '\001'
 									pressLock = 1;
 									fadeStep -= 5;
-									state = ww_Main.stateDone;
+									state = ww_Main.statePlay;
 									return;
 
 								case 2: // '\002'
@@ -454,13 +454,13 @@ class DrameViaCanvas extends FullCanvas
 					return;
 
 				// Stage name screen: any key resets the level, restores the 3000 timer and moves
-				// to ww_Main.stateDone.
+				// to ww_Main.statePlay.
 				case 5: // '\005'
 					model.resetLevel();
 					pressLock = 1;
 					fadeStep -= 5;
 					timeLeft = 3000;
-					state = ww_Main.stateDone;
+					state = ww_Main.statePlay;
 					resetCounter = 0;
 					return;
 
@@ -553,7 +553,7 @@ class DrameViaCanvas extends FullCanvas
 		screenHeight = getHeight();
 		screenWidth = getWidth();
 		graphics.setFont(font);
-		if(mode == ww_Main.stateIdle)
+		if(mode == ww_Main.modePlay)
 		{
 			// Updates run before any drawing, so the frame shows the new positions. Drawing goes
 			// back to front: sparks sit behind actors, and the HUD comes last so nothing covers

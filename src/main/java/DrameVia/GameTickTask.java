@@ -14,8 +14,8 @@ class GameTickTask extends TimerTask {
     }
 
     public void run() {
-        // While mode is stateIdle no counter moves, but the repaint below still happens.
-        if (canvas.mode != ww_Main.stateIdle) {
+        // While mode is modePlay no counter moves, but the repaint below still happens.
+        if (canvas.mode != ww_Main.modePlay) {
 
             canvas.hintTimer++;
             // hintTimer cycles 0..40 and resets to 0 on the tick it reaches 41.
@@ -32,12 +32,12 @@ class GameTickTask extends TimerTask {
                     canvas.fadeStep = 17;
                 }
             } else {
-                // Fade-out steps by 4 down past -15, then releases pressLock; a finished game
-                // (stateDone) drops to stateIdle here.
+                // Fade-out steps by 4 down past -15, then releases pressLock; a fade to play
+                // (statePlay) drops to modePlay here.
                 if (canvas.fadeStep < -15) {
 
-                    if (canvas.state == ww_Main.stateDone) {
-                        canvas.mode = ww_Main.stateIdle;
+                    if (canvas.state == ww_Main.statePlay) {
+                        canvas.mode = ww_Main.modePlay;
                     }
                     canvas.pressLock = 0;
                 } else {

@@ -14,20 +14,20 @@ public class ww_Main extends MIDlet implements CommandListener {
     Display display = Display.getDisplay(this);
     public static DrameViaCanvas gameCanvas;
 
-    // States
-    public static int stateIdle = 0;
+    // Canvas modes, and the state that hands over to play
+    public static int modePlay = 0;
     /**
-     * Plain static ints, not constants; stateDone (99) is what lets the tick task drop to
-     * stateIdle after a fade-out.
+     * Plain static ints, not constants; statePlay (99) is what lets the tick task drop to
+     * modePlay after a fade-out.
      */
-    public static int stateActive = 1;
-    public static int stateDone = 99;
+    public static int modeScreen = 1;
+    public static int statePlay = 99;
 
     public ww_Main() {
         gameCanvas = new DrameViaCanvas(this);
         gameCanvas.state = 0;
-        // Any mode other than stateIdle lets the tick task run its counters.
-        gameCanvas.mode = stateActive;
+        // Any mode other than modePlay lets the tick task run its counters.
+        gameCanvas.mode = modeScreen;
     }
 
     public void startApp() {

@@ -81,11 +81,11 @@ public class DrameViaTest {
 
 	/** Waits until a menu or text screen has faded in and takes keys. */
 	static void screen(int state) {
-		waitFor(() -> canvas.mode != ww_Main.stateIdle && canvas.state == state && canvas.fadeStep > 15);
+		waitFor(() -> canvas.mode != ww_Main.modePlay && canvas.state == state && canvas.fadeStep > 15);
 	}
 
 	static void playing() {
-		waitFor(() -> canvas.mode == ww_Main.stateIdle);
+		waitFor(() -> canvas.mode == ww_Main.modePlay);
 	}
 
 	static int pixel(int x, int y) {
@@ -128,8 +128,8 @@ public class DrameViaTest {
 
 	/** From any screen back to the main menu. */
 	static void toMenu() {
-		while (!(canvas.mode != ww_Main.stateIdle && canvas.state == 4 && canvas.fadeStep > 15)) {
-			if (canvas.mode == ww_Main.stateIdle) {
+		while (!(canvas.mode != ww_Main.modePlay && canvas.state == 4 && canvas.fadeStep > 15)) {
+			if (canvas.mode == ww_Main.modePlay) {
 				press(SOFT);
 				screen(1);
 			} else if (canvas.state == 1) {
@@ -190,9 +190,9 @@ public class DrameViaTest {
 
 	/** Reaches play on the given level through the game's own doors. */
 	static void playLevel(int level) throws Exception {
-		if (canvas.mode != ww_Main.stateIdle && canvas.state == 3 && GameWorld.levelNumber < level)
+		if (canvas.mode != ww_Main.modePlay && canvas.state == 3 && GameWorld.levelNumber < level)
 			nextLevel();
-		if (canvas.mode != ww_Main.stateIdle || GameWorld.levelNumber > level)
+		if (canvas.mode != ww_Main.modePlay || GameWorld.levelNumber > level)
 			startGame();
 		while (GameWorld.levelNumber < level)
 			throughDoor();
@@ -201,7 +201,7 @@ public class DrameViaTest {
 	@Test
 	public void job01Start() {
 		assertEquals(0, canvas.state);
-		assertEquals(ww_Main.stateActive, canvas.mode);
+		assertEquals(ww_Main.modeScreen, canvas.mode);
 		waitFor(() -> canvas.fadeStep == 17 && canvas.flashFrames == 60);
 		waitFor(() -> pixel(88, 110) == 0xff60c0);
 		waitFor(() -> canvas.sparks[0][1] != -30 || canvas.sparks[1][1] != -30 || canvas.sparks[2][1] != -30);
@@ -359,7 +359,7 @@ public class DrameViaTest {
 		player().baseLine = 3;
 		waitFor(() -> {
 			place(player(), dj.velocity, dj.accumulator);
-			return canvas.mode != ww_Main.stateIdle;
+			return canvas.mode != ww_Main.modePlay;
 		});
 		screen(2);
 		assertTrue(player().baseLine <= 0);
@@ -384,7 +384,7 @@ public class DrameViaTest {
 
 	@Test
 	public void job14Pause() {
-		if (canvas.mode != ww_Main.stateIdle)
+		if (canvas.mode != ww_Main.modePlay)
 			startGame();
 		int level = GameWorld.levelNumber;
 		press(SOFT);
@@ -456,7 +456,7 @@ public class DrameViaTest {
 		playLevel(2);
 		enterDoor(GameWorld.clubThreshold - 1);
 		ticks(5);
-		assertEquals(ww_Main.stateIdle, canvas.mode);
+		assertEquals(ww_Main.modePlay, canvas.mode);
 		enterDoor(GameWorld.clubThreshold);
 		screen(3);
 		assertEquals(2, GameWorld.levelNumber);
