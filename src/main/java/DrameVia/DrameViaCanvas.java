@@ -1186,9 +1186,9 @@ class DrameViaCanvas extends FullCanvas
 		currentText = "Demo Over";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24);
-		// A player baseLine of 0 or less picks the per-level message; otherwise only a line based
+		// A player health of 0 or less picks the per-level message; otherwise only a line based
 		// on rankLevel is shown.
-		if(model.actors[model.playerIndex].baseLine <= 0)
+		if(model.actors[model.playerIndex].health <= 0)
 		{
 			switch (model.levelNumber)
 			{

@@ -4,10 +4,10 @@ package DrameVia;
  * Per-object game fields; most are bytes, so stored values must stay within -128..127.
  */
 class GameState {
-    protected byte initialValue;
+    protected byte kind;
     protected byte currentValue;
-    protected int baseLine;
-    protected int airborne;
+    protected int health;
+    protected int maxHealth;
     protected byte direction;
     protected byte visible;
     protected byte width;
@@ -16,12 +16,12 @@ class GameState {
     protected byte timer;
     protected byte dirty;
     protected byte keyState;
-    protected int bestScore;
-    protected int score;
+    protected int speedX;
+    protected int speedY;
     protected int index;
     protected byte phase;
 
-    protected byte flip;
+    protected byte facing;
     protected byte mode;
     protected byte effect;
     protected byte wait;
@@ -30,23 +30,23 @@ class GameState {
     protected byte jumps;
     protected byte stage;
     protected int lives;
-    protected int velocity;
-    protected int accumulator;
+    protected int x;
+    protected int y;
     protected int frameCount;
-    protected int retries;
-    protected int counter;
+    protected int boxWidth;
+    protected int boxHeight;
     protected byte yOffset;
     protected byte color;
     protected byte ready = 0;
 
     /**
-     * Both the initial and current value start at y; direction and active start at 1, and
+     * Both kind and currentValue start at value; direction and active start at 1, and
      * everything else at 0.
      */
-    GameState(byte y) {
-        this.initialValue = y;
-        this.currentValue = y;
-        this.baseLine = 0;
+    GameState(byte value) {
+        this.kind = value;
+        this.currentValue = value;
+        this.health = 0;
         this.direction = 1;
         this.active = 1;
     }

@@ -120,10 +120,8 @@ class GameWorld {
 	byte actorOrder[];
 	int patrolTargets[][];
 	/**
-	 * Actor and effect slots are allocated once and reused. In this class velocity and accumulator
-	 * hold the x and y pixel position, and bestScore and score the x and y speed. retries and
-	 * counter are the box width and height. baseLine is the remaining health or lifetime, with 0
-	 * marking a free slot, and airborne is the maximum health. flip is the eight-way facing, and
+	 * Actor and effect slots are allocated once and reused. x and y are the pixel position, and
+	 * health is also an effect's lifetime, with 0 marking a free slot. facing is eight-way, and
 	 * stage counts ticks since last touching ground.
 	 */
 	GameState actors[] = new GameState[maxActors];
@@ -207,7 +205,7 @@ class GameWorld {
 	Random random = new Random();
 
 	/**
-	 * Every slot starts with baseLine 0, meaning free, until spawnActor or findFreeEffect claims
+	 * Every slot starts with health 0, meaning free, until spawnActor or findFreeEffect claims
 	 * it. actorOrder starts as the identity and drawActors re-sorts it in place.
 	 */
 	GameWorld(DrameViaCanvas canvas) {
@@ -530,7 +528,7 @@ class GameWorld {
 
 			tileImages[110] = loadImage("/ring1.png");
 
-			// playerFrames rows are indexed by actor kind (initialValue). This row is for
+			// playerFrames rows are indexed by actor kind. This row is for
 			// kindEnemy.
 			playerFrames[kindEnemy][2] = playerFrames[kindEnemy][1] = playerFrames[kindEnemy][0] = loadImage("/digprim1.png");
 
@@ -728,9 +726,9 @@ class GameWorld {
 			recordsOwned[currentRecord] = 1;
 		}
 		for (int i = 0; i < maxEffectSlots; i++)
-			effects[i].baseLine = 0;
+			effects[i].health = 0;
 		for (int i = 0; i < maxActors; i++)
-			actors[i].baseLine = 0;
+			actors[i].health = 0;
 
 		clubThreshold = 0;
 		spawnLevelActors();
@@ -747,8 +745,8 @@ class GameWorld {
 		int camYOffset = 0;
 		int camYOffset2 = 0;
 		// Raises the player's maximum and starting health to 220 after spawnActor set 20.
-		actors[playerIndex].airborne = 220;
-		actors[playerIndex].baseLine = actors[playerIndex].airborne;
+		actors[playerIndex].maxHealth = 220;
+		actors[playerIndex].health = actors[playerIndex].maxHealth;
 	}
 
 	/**
@@ -758,7 +756,7 @@ class GameWorld {
 	void spawnLevelActors() {
 		int spawnCount = 0;
 		for (byte i = 0; i < maxActors; i++)
-			actors[i].baseLine = 0;
+			actors[i].health = 0;
 
 		// All slots were just freed, so the player takes slot 0.
 		playerIndex = cameraTarget = spawnActor(dirRight, dirRight);
@@ -767,8 +765,8 @@ class GameWorld {
 			for (int x = 0; x < mapWidth; x++) {
 				switch (tileMap[x][y]) {
 				case 120:
-					actors[cameraTarget].velocity = x * tileSize;
-					actors[cameraTarget].accumulator = y * tileSize;
+					actors[cameraTarget].x = x * tileSize;
+					actors[cameraTarget].y = y * tileSize;
 					tileMap[x][y] = tileMap[x - 1][y];
 					break;
 
@@ -780,8 +778,8 @@ class GameWorld {
 
 						i = spawnActor(dirLeft, dirLeft);
 
-						actors[i].velocity = x * tileSize;
-						actors[i].accumulator = y * tileSize;
+						actors[i].x = x * tileSize;
+						actors[i].y = y * tileSize;
 						clubThreshold++;
 					}
 					if (levelNumber%2 == 1)
@@ -792,8 +790,8 @@ class GameWorld {
 				case 122:
 					byte sima = spawnActor(kindEnemy, dirLeft);
 
-					actors[sima].velocity = x * tileSize;
-					actors[sima].accumulator = y * tileSize;
+					actors[sima].x = x * tileSize;
+					actors[sima].y = y * tileSize;
 					clubThreshold++;
 
 					tileMap[x][y] = tileMap[x - 1][y];
@@ -809,13 +807,13 @@ class GameWorld {
 	}
 
 	/**
-	 * Claims the first slot with baseLine 0 and returns its index, or maxActors when all are
+	 * Claims the first slot with health 0 and returns its index, or maxActors when all are
 	 * taken. The random start is overwritten by callers that place the actor on a marker.
 	 */
 	byte spawnActor(byte kind, int direction) {
 		byte index;
 		for (index = 0; index < maxActors; index++) {
-			if (actors[index].baseLine == 0)
+			if (actors[index].health == 0)
 				break;
 		}
 		if (index == maxActors)
@@ -823,22 +821,22 @@ class GameWorld {
 
 		// Picks random tiles in 3..mapWidth-2 until a 2x2 block below solidThreshold is found. A
 		// map without such a block never returns, and both map sides must exceed 4.
-		actors[index].velocity = 3 + (nextRandom() % (mapWidth - 4));
-		actors[index].accumulator = 3 + (nextRandom() % (mapHeight - 4));
-		while (tileMap[actors[index].velocity][actors[index].accumulator] >= solidThreshold
-				|| tileMap[actors[index].velocity + 1][actors[index].accumulator] >= solidThreshold
-				|| tileMap[actors[index].velocity][actors[index].accumulator + 1] >= solidThreshold
-				|| tileMap[actors[index].velocity + 1][actors[index].accumulator + 1] >= solidThreshold) {
+		actors[index].x = 3 + (nextRandom() % (mapWidth - 4));
+		actors[index].y = 3 + (nextRandom() % (mapHeight - 4));
+		while (tileMap[actors[index].x][actors[index].y] >= solidThreshold
+				|| tileMap[actors[index].x + 1][actors[index].y] >= solidThreshold
+				|| tileMap[actors[index].x][actors[index].y + 1] >= solidThreshold
+				|| tileMap[actors[index].x + 1][actors[index].y + 1] >= solidThreshold) {
 
-			actors[index].velocity = 3 + (nextRandom() % (mapWidth - 4));
-			actors[index].accumulator = 3 + (nextRandom() % (mapHeight - 4));
+			actors[index].x = 3 + (nextRandom() % (mapWidth - 4));
+			actors[index].y = 3 + (nextRandom() % (mapHeight - 4));
 		}
 
 		// Converted to pixels only after the search, because the search tests tile indexes.
-		actors[index].velocity *= tileSize;
-		actors[index].accumulator *= tileSize;
-		actors[index].retries = 12;
-		actors[index].counter = tileSize;
+		actors[index].x *= tileSize;
+		actors[index].y *= tileSize;
+		actors[index].boxWidth = 12;
+		actors[index].boxHeight = tileSize;
 		actors[index].frameCount = 0;
 		actors[index].mode = 2;
 		actors[index].effect = 3;
@@ -854,23 +852,23 @@ class GameWorld {
 			actors[index].phase = 2;
 		}
 
-		actors[index].bestScore = 0;
-		actors[index].score = 0;
+		actors[index].speedX = 0;
+		actors[index].speedY = 0;
 		actors[index].keyState = 0;
 		actors[index].lives = 0;
-		actors[index].initialValue = kind;
+		actors[index].kind = kind;
 		actors[index].currentValue = (byte) direction;
 
 		if (kind == kindEnemy) {
 			actors[index].mode = 3;
 
-			actors[index].airborne = 50;
-			actors[index].baseLine = actors[index].airborne;
+			actors[index].maxHealth = 50;
+			actors[index].health = actors[index].maxHealth;
 
 		} else {
 
-			actors[index].airborne = healthMax * 2;
-			actors[index].baseLine = actors[index].airborne;
+			actors[index].maxHealth = healthMax * 2;
+			actors[index].health = actors[index].maxHealth;
 
 		}
 
@@ -916,8 +914,8 @@ class GameWorld {
 		byte rangeX;
 		byte rangeY;
 
-		rangeX = (byte) (actors[cameraTarget].velocity / tileSize);
-		rangeY = (byte) (actors[cameraTarget].accumulator / tileSize);
+		rangeX = (byte) (actors[cameraTarget].x / tileSize);
+		rangeY = (byte) (actors[cameraTarget].y / tileSize);
 		if (rangeX >= (mapSize - 1) - ((viewWidth / tileSize) / 2))
 			rangeX = (byte) ((mapSize - 1) - ((viewWidth / tileSize) / 2));
 		if (rangeX <= (viewWidth / tileSize) / 2)
@@ -928,8 +926,8 @@ class GameWorld {
 		if (rangeY <= (viewHeight / tileSize) / 2)
 			rangeY = (byte) ((viewHeight / tileSize) / 2);
 
-		int clampedX = lastCameraX = clampCameraX(actors[cameraTarget].velocity);
-		int clampedY = lastCameraY = clampCameraY(actors[cameraTarget].accumulator);
+		int clampedX = lastCameraX = clampCameraX(actors[cameraTarget].x);
+		int clampedY = lastCameraY = clampCameraY(actors[cameraTarget].y);
 		offsetX = (byte) (tileSize - ((clampedX - (rangeX * tileSize))));
 		offsetY = (byte) (tileSize - ((clampedY - (rangeY * tileSize))));
 
@@ -1002,8 +1000,8 @@ class GameWorld {
 		byte rangeX;
 		byte rangeY;
 
-		rangeX = (byte) (actors[cameraTarget].velocity / tileSize);
-		rangeY = (byte) (actors[cameraTarget].accumulator / tileSize);
+		rangeX = (byte) (actors[cameraTarget].x / tileSize);
+		rangeY = (byte) (actors[cameraTarget].y / tileSize);
 		if (rangeX >= (mapSize - 1) - ((viewWidth / tileSize) / 2))
 			rangeX = (byte) ((mapSize - 1) - ((viewWidth / tileSize) / 2));
 		if (rangeX <= (viewWidth / tileSize) / 2)
@@ -1014,8 +1012,8 @@ class GameWorld {
 		if (rangeY <= (viewHeight / tileSize) / 2)
 			rangeY = (byte) ((viewHeight / tileSize) / 2);
 
-		int clampedX = lastCameraX = clampCameraX(actors[cameraTarget].velocity);
-		int clampedY = lastCameraY = clampCameraY(actors[cameraTarget].accumulator);
+		int clampedX = lastCameraX = clampCameraX(actors[cameraTarget].x);
+		int clampedY = lastCameraY = clampCameraY(actors[cameraTarget].y);
 		offsetX = (byte) (tileSize - ((clampedX - (rangeX * tileSize))));
 		offsetY = (byte) (tileSize - ((clampedY - (rangeY * tileSize))));
 
@@ -1099,9 +1097,9 @@ int stepCost =15;
 		if ((leftHeld || rightPressed || dodgeLeft || slideRight) && actors[playerIndex].stage == 0) {
 			footstepFlag = 0;
 
-			actors[playerIndex].score-= stepCost;
-			if (tileMap[actors[playerIndex].velocity / tileSize][(actors[playerIndex].accumulator + 24) / tileSize] == 65) {
-				actors[playerIndex].score-= 3*2;
+			actors[playerIndex].speedY-= stepCost;
+			if (tileMap[actors[playerIndex].x / tileSize][(actors[playerIndex].y + 24) / tileSize] == 65) {
+				actors[playerIndex].speedY-= 3*2;
 			canvas.soundPlayer.playSound(8);
 			} else {
 				canvas.soundPlayer.playSound(7);
@@ -1109,34 +1107,34 @@ int stepCost =15;
 			}
 		// holdTicks counts consecutive frames holding the same facing and restarts on a change.
 		if (downHeld || jumpHeld || dodgeDown || guardLeft) {
-			if (actors[playerIndex].flip == 2){
+			if (actors[playerIndex].facing == 2){
 				holdTicks++;
 			}	else {
 				holdCounter = 0;
 				holdTicks = 0;
 			}
-			actors[playerIndex].flip = 2;
+			actors[playerIndex].facing = 2;
 			actors[playerIndex].keyState = 1;
 
 		}
 		if (rightHeld || crouchHeld || dodgeRight || guardUp) {
-			if (actors[playerIndex].flip == 4){
+			if (actors[playerIndex].facing == 4){
 				holdTicks++;
 			} else {
 				holdCounter = 0;
 				holdTicks = 0;
 			}
-			actors[playerIndex].flip = 4;
+			actors[playerIndex].facing = 4;
 			actors[playerIndex].keyState = 1;
 		}
 		if (upHeld || downPressed || dodgeUp || slideDown) {
-			if (actors[playerIndex].flip == 6){
+			if (actors[playerIndex].facing == 6){
 				holdTicks++;
 			}else {
 				holdCounter = 0;
 				holdTicks = 0;
 			}
-			actors[playerIndex].flip = 6;
+			actors[playerIndex].facing = 6;
 			actors[playerIndex].keyState = 1;
 		}
 		// Also jumps when grounded, facing right.
@@ -1145,21 +1143,21 @@ int stepCost =15;
 			if (actors[playerIndex].stage == 0){
 				canvas.soundPlayer.playSound(7);
 
-				actors[playerIndex].score-= stepCost;
+				actors[playerIndex].speedY-= stepCost;
 			}
-			actors[playerIndex].flip = 2;
+			actors[playerIndex].facing = 2;
 			actors[playerIndex].keyState = 1;
 		}
 		// Facing 3 is down-right and 5 down-left. Neither jumps.
 		if (crouchPressed || ((crouchHeld || firePressed) && jumpHeld )
 					|| ((rightHeld) && (downHeld) ) || guardDown || ((guardUp || guardHeld) && guardLeft)
 					|| ((dodgeRight)&&(dodgeDown))) {
-			actors[playerIndex].flip = 3;
+			actors[playerIndex].facing = 3;
 			actors[playerIndex].keyState = 1;
 		}
 		if (jumpPressed || ((crouchHeld || firePressed) && downPressed ) || ((rightHeld) && (upHeld)) 
 			 || guardRight || ((guardUp || guardHeld) && slideDown) || (dodgeRight)&&(dodgeUp)) {
-			actors[playerIndex].flip = 5;
+			actors[playerIndex].facing = 5;
 			actors[playerIndex].keyState = 1;
 		}
 
@@ -1168,9 +1166,9 @@ int stepCost =15;
 			if (actors[playerIndex].stage == 0){
 				canvas.soundPlayer.playSound(7);
 
-				actors[playerIndex].score-= stepCost;
+				actors[playerIndex].speedY-= stepCost;
 			}
-			actors[playerIndex].flip = 6;
+			actors[playerIndex].facing = 6;
 			actors[playerIndex].keyState = 1;
 		}
 		// switch to the next owned record
@@ -1191,11 +1189,11 @@ int stepCost =15;
 		if (useHeld || spawnKeyHeld || actionHeld) {
 
 				int effectIndex = findFreeEffect(
-						actors[playerIndex].velocity
+						actors[playerIndex].x
 								+ (nextRandom() % 4 - 2),
-						actors[playerIndex].accumulator - 8
+						actors[playerIndex].y - 8
 								- (nextRandom() % 4 - 2),
-						actors[playerIndex].flip,
+						actors[playerIndex].facing,
 						(byte) (baseAnimId + currentRecord), (byte) 10);
 
 				if (effectIndex < maxEffectSlots) {
@@ -1214,7 +1212,7 @@ int stepCost =15;
 					effects[effectIndex].effect = 1;
 					effects[effectIndex].jumps = 0;
 					// Lifetime is 20 * (16 / 10) = 20 ticks, since findFreeEffect set width to 10.
-					effects[effectIndex].baseLine = 20 * (tileSize / effects[effectIndex].width);
+					effects[effectIndex].health = 20 * (tileSize / effects[effectIndex].width);
 
 				}
 
@@ -1277,59 +1275,59 @@ int stepCost =15;
 		if (actor.keyState != 0) {
 			actor.lives++;
 
-			if (actor.baseLine > 0) {
+			if (actor.health > 0) {
 
-				switch (actor.flip) {
+				switch (actor.facing) {
 
 				case 0:
 					if (bounceDirection == 1)
-						actor.score -= actor.visible;
+						actor.speedY -= actor.visible;
 
 					break;
 				case 1:
 					if (numTimes == 1)
-						actor.bestScore += actor.visible;
+						actor.speedX += actor.visible;
 					if (bounceDirection == 1)
-						actor.score -= actor.visible;
+						actor.speedY -= actor.visible;
 
 					break;
 				case 2:
 					if (numTimes == 1)
-						actor.bestScore += actor.visible;
+						actor.speedX += actor.visible;
 
 					break;
 
 				case 3:
 					if (numTimes == 1)
-						actor.bestScore += actor.visible;
+						actor.speedX += actor.visible;
 					if (bounceDirection == 1)
-						actor.score += actor.visible;
+						actor.speedY += actor.visible;
 
 					break;
 				case 4:
 					if (bounceDirection == 1)
-						actor.score += actor.visible;
+						actor.speedY += actor.visible;
 
 					break;
 
 				case 5:
 					if (numTimes == 1)
-						actor.bestScore -= actor.visible;
+						actor.speedX -= actor.visible;
 					if (bounceDirection == 1)
-						actor.score += actor.visible;
+						actor.speedY += actor.visible;
 
 					break;
 
 				case 6:
 					if (numTimes == 1)
-						actor.bestScore -= actor.visible;
+						actor.speedX -= actor.visible;
 
 					break;
 				case 7:
 					if (numTimes == 1)
-						actor.bestScore -= actor.visible;
+						actor.speedX -= actor.visible;
 					if (bounceDirection == 1)
-						actor.score -= actor.visible;
+						actor.speedY -= actor.visible;
 
 					break;
 				}
@@ -1343,16 +1341,16 @@ int stepCost =15;
 				int hMax = xFric / 4;
 				int vMax = 14;
 
-				if (actor.bestScore > hMax)
-					actor.bestScore = hMax;
-				if (actor.score > vMax)
-					actor.score = vMax;
+				if (actor.speedX > hMax)
+					actor.speedX = hMax;
+				if (actor.speedY > vMax)
+					actor.speedY = vMax;
 
-				if (actor.bestScore < -(xFric / 4))
-					actor.bestScore = (byte) -(xFric / 4);
+				if (actor.speedX < -(xFric / 4))
+					actor.speedX = (byte) -(xFric / 4);
 
-				if (actor.score < -vMax)
-					actor.score = -vMax;
+				if (actor.speedY < -vMax)
+					actor.speedY = -vMax;
 			}
 		}
 		// no friction while in the air
@@ -1361,28 +1359,28 @@ int stepCost =15;
 		else
 			friction = actor.phase;
 
-		if (actor.bestScore > 0) {
-			actor.bestScore -= friction;
-			if (actor.bestScore < 0)
-				actor.bestScore = 0;
+		if (actor.speedX > 0) {
+			actor.speedX -= friction;
+			if (actor.speedX < 0)
+				actor.speedX = 0;
 		}
 
-		if (actor.bestScore < 0) {
-			actor.bestScore += friction;
-			if (actor.bestScore > 0)
-				actor.bestScore = 0;
+		if (actor.speedX < 0) {
+			actor.speedX += friction;
+			if (actor.speedX > 0)
+				actor.speedX = 0;
 		}
 
-		if (actor.score > 0) {
-			actor.score -= friction;
-			if (actor.score < 0)
-				actor.score = 0;
+		if (actor.speedY > 0) {
+			actor.speedY -= friction;
+			if (actor.speedY < 0)
+				actor.speedY = 0;
 		}
 
-		if (actor.score < 0) {
-			actor.score += friction;
-			if (actor.score > 0)
-				actor.score = 0;
+		if (actor.speedY < 0) {
+			actor.speedY += friction;
+			if (actor.speedY > 0)
+				actor.speedY = 0;
 		}
 
 		// lives is the animation tick and wraps after mode*effect ticks. Drawing uses lives/effect
@@ -1392,29 +1390,29 @@ int stepCost =15;
 
 		// Gravity: jumps is added to the y speed each tick in which y may move.
 		if (bounceDirection == 1)
-			actor.score += actor.jumps;
+			actor.speedY += actor.jumps;
 
-		actor.velocity += actor.bestScore;
-		actor.accumulator += actor.score;
+		actor.x += actor.speedX;
+		actor.y += actor.speedY;
 		actor.frameCount += actor.index;
 
 		// Positions clamp to 1..(mapSize-1)*16 across and 16..(mapSize-1)*16 down. Hitting an edge
 		// zeroes the speed on that axis.
 		if (state == frameDelay) {
-			if (actor.velocity > (mapSize - 1) * tileSize) {
-				actor.velocity = (mapSize - 1) * tileSize;
-				actor.bestScore = 0;
-			} else if (actor.velocity <= 1) {
-				actor.velocity = 1;
-				actor.bestScore = 0;
+			if (actor.x > (mapSize - 1) * tileSize) {
+				actor.x = (mapSize - 1) * tileSize;
+				actor.speedX = 0;
+			} else if (actor.x <= 1) {
+				actor.x = 1;
+				actor.speedX = 0;
 			}
 
-			if (actor.accumulator > (mapSize - 1) * tileSize) {
-				actor.accumulator = (mapSize - 1) * tileSize;
-				actor.score = 0;
-			} else if (actor.accumulator <= tileSize) {
-				actor.accumulator = tileSize;
-				actor.score = 0;
+			if (actor.y > (mapSize - 1) * tileSize) {
+				actor.y = (mapSize - 1) * tileSize;
+				actor.speedY = 0;
+			} else if (actor.y <= tileSize) {
+				actor.y = tileSize;
+				actor.speedY = 0;
 			}
 			if (actor.frameCount < 0) {
 				actor.index = 0;
@@ -1428,9 +1426,9 @@ int stepCost =15;
 	 * down keep the last row.
 	 */
 	void updateActorState(GameState actor) {
-		if (actor.flip == dirUp || actor.flip == dirLeft || actor.flip == dirDown)
+		if (actor.facing == dirUp || actor.facing == dirLeft || actor.facing == dirDown)
 			actor.yOffset = 0;
-		else if (actor.flip == 5 || actor.flip == 6 || actor.flip == 7)
+		else if (actor.facing == 5 || actor.facing == 6 || actor.facing == 7)
 			actor.yOffset = 1;
 	}
 
@@ -1441,24 +1439,24 @@ int stepCost =15;
 	 */
 	void setActorFacing(byte sim, int targetX, int targetY) {
 
-		actors[sim].flip = 0;
-		if (actors[sim].velocity < targetX && actors[sim].accumulator < targetY)
-			actors[sim].flip = 3;
-		if (actors[sim].velocity > targetX && actors[sim].accumulator < targetY)
-			actors[sim].flip = 5;
-		if (actors[sim].velocity < targetX && actors[sim].accumulator > targetY)
-			actors[sim].flip = 1;
-		if (actors[sim].velocity > targetX && actors[sim].accumulator > targetY)
-			actors[sim].flip = 7;
-		if (actors[sim].flip == 0) {
-			if (actors[sim].velocity < targetX)
-				actors[sim].flip = 2;
-			if (actors[sim].velocity > targetX)
-				actors[sim].flip = 6;
-			if (actors[sim].accumulator < targetY)
-				actors[sim].flip = 4;
-			if (actors[sim].accumulator > targetY)
-				actors[sim].flip = 0;
+		actors[sim].facing = 0;
+		if (actors[sim].x < targetX && actors[sim].y < targetY)
+			actors[sim].facing = 3;
+		if (actors[sim].x > targetX && actors[sim].y < targetY)
+			actors[sim].facing = 5;
+		if (actors[sim].x < targetX && actors[sim].y > targetY)
+			actors[sim].facing = 1;
+		if (actors[sim].x > targetX && actors[sim].y > targetY)
+			actors[sim].facing = 7;
+		if (actors[sim].facing == 0) {
+			if (actors[sim].x < targetX)
+				actors[sim].facing = 2;
+			if (actors[sim].x > targetX)
+				actors[sim].facing = 6;
+			if (actors[sim].y < targetY)
+				actors[sim].facing = 4;
+			if (actors[sim].y > targetY)
+				actors[sim].facing = 0;
 		}
 	}
 
@@ -1472,10 +1470,10 @@ int stepCost =15;
 		Bounds bounds = new Bounds();
 
 		byte hit;
-		int x = actors[sim].velocity;
-		int y = actors[sim].accumulator;
-		int vel = actors[sim].bestScore;
-		int z = actors[sim].score;
+		int x = actors[sim].x;
+		int y = actors[sim].y;
+		int vel = actors[sim].speedX;
+		int z = actors[sim].speedY;
 		int frames = actors[sim].lives;
 		int tempX = 0;
 		int tempY = 0;
@@ -1485,44 +1483,44 @@ int stepCost =15;
 		// apply both velocities and detect collision
 		moveActor(actors[sim], (byte) 1, (byte) 1, sim, frameDelay);
 
-		bounds.right = actors[sim].retries;
-		bounds.bottom = actors[sim].counter;
-		bounds.left = actors[sim].velocity;
-		bounds.top = actors[sim].accumulator;
+		bounds.right = actors[sim].boxWidth;
+		bounds.bottom = actors[sim].boxHeight;
+		bounds.left = actors[sim].x;
+		bounds.top = actors[sim].y;
 
 		int blipType = -1;
 		if ((hit = checkTileCollision(bounds, sim)) != 0) {
-			actors[sim].velocity = x;
-			actors[sim].accumulator = y;
-			actors[sim].bestScore = 0;
-			actors[sim].score = z;
+			actors[sim].x = x;
+			actors[sim].y = y;
+			actors[sim].speedX = 0;
+			actors[sim].speedY = z;
 			actors[sim].lives = frames;
 
 			// retry with the y velocity only
 			moveActor(actors[sim], (byte) 0, (byte) 1, sim, frameDelay);
 
-			bounds.right = actors[sim].retries;
-			bounds.bottom = actors[sim].counter;
-			bounds.left = actors[sim].velocity;
-			bounds.top = actors[sim].accumulator;
+			bounds.right = actors[sim].boxWidth;
+			bounds.bottom = actors[sim].boxHeight;
+			bounds.left = actors[sim].x;
+			bounds.top = actors[sim].y;
 
 			if ((hit = checkTileCollision(bounds, sim)) != 0) {
 
 				actors[sim].dirty = 0;
 
-				actors[sim].velocity = x;
-				actors[sim].accumulator = y;
-				actors[sim].bestScore = vel;
-				actors[sim].score = 0;
+				actors[sim].x = x;
+				actors[sim].y = y;
+				actors[sim].speedX = vel;
+				actors[sim].speedY = 0;
 				actors[sim].lives = frames;
 
 				// retry with the x velocity only
 				moveActor(actors[sim], (byte) 1, (byte) 0, sim, frameDelay);
 
-				bounds.right = actors[sim].retries;
-				bounds.bottom = actors[sim].counter;
-				bounds.left = actors[sim].velocity;
-				bounds.top = actors[sim].accumulator;
+				bounds.right = actors[sim].boxWidth;
+				bounds.bottom = actors[sim].boxHeight;
+				bounds.left = actors[sim].x;
+				bounds.top = actors[sim].y;
 
 				if ((hit = checkTileCollision(bounds, sim)) != 0) {
 
@@ -1537,17 +1535,17 @@ int stepCost =15;
 		// resizes them.
 		byte blipMax = (byte) checkActorCollision(bounds, sim);
 
-		actors[sim].velocity = x;
-		actors[sim].accumulator = y;
-		actors[sim].bestScore = vel;
-		actors[sim].score = z;
+		actors[sim].x = x;
+		actors[sim].y = y;
+		actors[sim].speedX = vel;
+		actors[sim].speedY = z;
 		actors[sim].lives = frames;
 
 		if (actors[sim].timer == 0)
-			actors[sim].bestScore = 0;
+			actors[sim].speedX = 0;
 
 		if (actors[sim].dirty == 0)
-			actors[sim].score = 0;
+			actors[sim].speedY = 0;
 		byte groundTile;
 		byte edgeTile;
 
@@ -1558,16 +1556,16 @@ int stepCost =15;
 		actors[sim].stage++;
 
 		if (actors[sim].dirty == (byte) 0) {
-			groundTile = tileMap[actors[sim].velocity / tileSize][(actors[sim].accumulator + (actors[sim].counter + 1))
+			groundTile = tileMap[actors[sim].x / tileSize][(actors[sim].y + (actors[sim].boxHeight + 1))
 					/ tileSize];
 			// When y is blocked, the feet snap to the bottom of the nearest tile row. y 37 with
 			// height 16 gives (45/16)*16 + 15 - 16 = 31.
-			actors[sim].accumulator = ((y + (tileSize / 2)) / tileSize)
-					* tileSize + (tileSize - 1) - actors[sim].counter;
+			actors[sim].y = ((y + (tileSize / 2)) / tileSize)
+					* tileSize + (tileSize - 1) - actors[sim].boxHeight;
 			if (actors[sim].timer == 0) {
-				actors[sim].velocity = x;
-				actors[sim].accumulator = ((y + (tileSize / 2)) / tileSize)
-						* tileSize + (tileSize - 1) - actors[sim].counter;
+				actors[sim].x = x;
+				actors[sim].y = ((y + (tileSize / 2)) / tileSize)
+						* tileSize + (tileSize - 1) - actors[sim].boxHeight;
 			}
 
 			// Only tiles 41 to 99 count as ground; tile 40 and record tiles do not.
@@ -1575,11 +1573,11 @@ int stepCost =15;
 				actors[sim].stage = 0;
 
 			// The right foot column is clamped so a box at the right edge stays inside the map.
-			tempX = (actors[sim].velocity + actors[sim].retries) / tileSize;
+			tempX = (actors[sim].x + actors[sim].boxWidth) / tileSize;
 			if (tempX > mapSize - 1)
 				tempX = mapSize - 1;
 
-			edgeTile = tileMap[tempX][(actors[sim].accumulator + (actors[sim].counter + 1))
+			edgeTile = tileMap[tempX][(actors[sim].y + (actors[sim].boxHeight + 1))
 					/ tileSize];
 
 			if (edgeTile > solidThreshold && edgeTile < 100)
@@ -1592,23 +1590,23 @@ int stepCost =15;
 		// After an actor bump, each non-player speed beyond 1 shrinks by 1 toward zero.
 		if (blipMax != 0) {
 
-			if (actors[sim].initialValue != dirRight) {
-				if (actors[sim].bestScore < -1)
-					actors[sim].bestScore++;
-				else if (actors[sim].bestScore > 1)
-					actors[sim].bestScore--;
-				if (actors[sim].score < -1)
-					actors[sim].score++;
-				else if (actors[sim].score > 1)
-					actors[sim].score--;
+			if (actors[sim].kind != dirRight) {
+				if (actors[sim].speedX < -1)
+					actors[sim].speedX++;
+				else if (actors[sim].speedX > 1)
+					actors[sim].speedX--;
+				if (actors[sim].speedY < -1)
+					actors[sim].speedY++;
+				else if (actors[sim].speedY > 1)
+					actors[sim].speedY--;
 			}
 		}
 
-		if ((actors[sim].stage < 1 && (actors[sim].velocity != x || actors[sim].accumulator != y))
+		if ((actors[sim].stage < 1 && (actors[sim].x != x || actors[sim].y != y))
 				&& (actors[sim].frameCount == 0)) {
 			spawnBlip(
-					(actors[sim].velocity) + (2) + (nextRandom() % 10),
-					(actors[sim].accumulator) + 6, 1, 0, 0);
+					(actors[sim].x) + (2) + (nextRandom() % 10),
+					(actors[sim].y) + 6, 1, 0, 0);
 		}
 
 	}
@@ -1620,7 +1618,7 @@ int stepCost =15;
 	 * vertically, else heads for its patrol target.
 	 */
 	void updateEnemy(byte sim) {
-		if (actors[sim].baseLine > 0) {
+		if (actors[sim].health > 0) {
 
 			// pick target x/y to chase
 			int chaseX = 0;
@@ -1630,13 +1628,13 @@ int stepCost =15;
 				actors[sim].pressed--;
 			
 			if (nextRandom() % 40 < actors[sim].pressed
-					&& Math.abs(actors[sim].velocity - actors[playerIndex].velocity) > 30 -canvas.rankLevel) {
-				chaseX = actors[playerIndex].velocity;
-				chaseY = actors[playerIndex].accumulator;
-			} else if (Math.abs(actors[sim].accumulator
-					- actors[playerIndex].accumulator) > 30 - canvas.rankLevel) {
-				chaseX = actors[playerIndex].velocity;
-				chaseY = actors[playerIndex].accumulator;
+					&& Math.abs(actors[sim].x - actors[playerIndex].x) > 30 -canvas.rankLevel) {
+				chaseX = actors[playerIndex].x;
+				chaseY = actors[playerIndex].y;
+			} else if (Math.abs(actors[sim].y
+					- actors[playerIndex].y) > 30 - canvas.rankLevel) {
+				chaseX = actors[playerIndex].x;
+				chaseY = actors[playerIndex].y;
 			} else {
 				chaseX = patrolTargets[sim][0];
 				chaseY = patrolTargets[sim][1];
@@ -1652,11 +1650,11 @@ int stepCost =15;
 					if ((nextRandom() % (8 - ((int) (levelNumber / 2) +canvas.rankLevel))) == 1) {
 
 						// The shot's id uses the same (slot-1)%5 colour as the DJ's name label.
-						int effectIndex = findFreeEffect(actors[sim].velocity
+						int effectIndex = findFreeEffect(actors[sim].x
 								+ (nextRandom() % 4 - 2),
-								actors[sim].accumulator
+								actors[sim].y
 								+ (nextRandom() % 4 - 2),
-								actors[sim].flip,
+								actors[sim].facing,
 								(byte) (effectAnimId + (sim - 1) % 5), (byte) 10);
 
 						if (effectIndex < maxEffectSlots) {
@@ -1667,7 +1665,7 @@ int stepCost =15;
 							effects[effectIndex].jumps = 0;
 							// Lifetime is wait*16 ticks, which is 320 for the wait of 20 set by
 							// spawnActor.
-							effects[effectIndex].baseLine = actors[sim].wait
+							effects[effectIndex].health = actors[sim].wait
 									* (tileSize / effects[effectIndex].effect);
 							
 
@@ -1675,17 +1673,17 @@ int stepCost =15;
 
 					}
 				}
-				if (actors[sim].initialValue == kindEnemy) {
+				if (actors[sim].kind == kindEnemy) {
 					if ((nextRandom() % (8 - ((levelNumber / 2) + canvas.rankLevel))) == 1) {
 						// The primate fires six shots with random speeds in -10..9 on each axis.
 						// visible is 0, so they keep that speed.
 						for (loopIndex = 0; loopIndex < 6; loopIndex++) {
 							int effectIndex = findFreeEffect(
-									actors[sim].velocity
+									actors[sim].x
 											+ (nextRandom() % 4 - 2),
-									actors[sim].accumulator
+									actors[sim].y
 											+ (nextRandom() % 4 - 2),
-									actors[sim].flip, (byte) (effectAnimId + nextRandom() % 5), (byte) 10);
+									actors[sim].facing, (byte) (effectAnimId + nextRandom() % 5), (byte) 10);
 
 							if (effectIndex < maxEffectSlots) {
 								effects[effectIndex].direction = 0;
@@ -1693,12 +1691,12 @@ int stepCost =15;
 								effects[effectIndex].mode = 1;
 								effects[effectIndex].effect = 1;
 								effects[effectIndex].jumps = 0;
-								effects[effectIndex].baseLine = actors[sim].wait
+								effects[effectIndex].health = actors[sim].wait
 										* (tileSize / effects[effectIndex].effect);
 
-								effects[effectIndex].score = -10
+								effects[effectIndex].speedY = -10
 										+ nextRandom() % 20;
-								effects[effectIndex].bestScore = -10
+								effects[effectIndex].speedX = -10
 										+ nextRandom() % 20;
 								effects[effectIndex].visible = 0;
 
@@ -1714,16 +1712,16 @@ int stepCost =15;
 	}
 
 	void damageActor(byte sim, int amount, int hurtLevel) {
-		int gib = findFreeEffect(actors[sim].velocity
-				+ (nextRandom() % 2 - 1), actors[sim].accumulator
+		int gib = findFreeEffect(actors[sim].x
+				+ (nextRandom() % 2 - 1), actors[sim].y
 				+ (nextRandom() % 2 - 1), 0, (byte) 1, (byte) 12);
 
 		if (gib < maxEffectSlots) {
 
-			effects[gib].bestScore = ((int) (nextRandom() % 7) - 3);
-			effects[gib].score = -4 - ((int) (nextRandom() % 4));
+			effects[gib].speedX = ((int) (nextRandom() % 7) - 3);
+			effects[gib].speedY = -4 - ((int) (nextRandom() % 4));
 			effects[gib].mode = 3;
-			effects[gib].baseLine = 12;
+			effects[gib].health = 12;
 			effects[gib].visible = 0;
 			effects[gib].effect = 4;
 			effects[gib].mode = 3;
@@ -1731,35 +1729,35 @@ int stepCost =15;
 		}
 		// The primate takes full damage until hits under the current record total more than 7,
 		// then only 1 per hit. The tallies are cleared when an odd level starts.
-		if (actors[sim].initialValue == kindEnemy) {
+		if (actors[sim].kind == kindEnemy) {
 
 			if (personCounts[currentRecord] > 7) {
 				personCounts[currentRecord]++;
-				actors[sim].baseLine--;
+				actors[sim].health--;
 				
 			} else {
 				personCounts[currentRecord] += amount;
-				actors[sim].baseLine -= amount;
+				actors[sim].health -= amount;
 			}
 		} else
-			actors[sim].baseLine -= amount;
+			actors[sim].health -= amount;
 
 		canvas.soundPlayer.playSound(9);
 
 		// At zero health the player ends play through goToState(2). Otherwise hasHealth marks the
 		// hit so drawHud shows orange.
 		if (sim == playerIndex) {
-			if (actors[sim].baseLine <= 0) {
+			if (actors[sim].health <= 0) {
 				
 				canvas.goToState(2);
 
 			} else
 				hasHealth = 1;
 		}
-		if ((actors[sim].baseLine <= 0)) {
+		if ((actors[sim].health <= 0)) {
 			if (sim != playerIndex) {
 
-				actors[sim].baseLine = 0;
+				actors[sim].health = 0;
 				// The player's active field counts kills and is compared with clubThreshold to
 				// open the door.
 				actors[playerIndex].active++;
@@ -1767,17 +1765,17 @@ int stepCost =15;
 				while (loopIndex < 20) {
 
 					loopIndex++;
-					gib = findFreeEffect(actors[sim].velocity
+					gib = findFreeEffect(actors[sim].x
 							+ (nextRandom() % 2 - 1),
-							actors[sim].accumulator
+							actors[sim].y
 							+ (nextRandom() % 2 - 1), 0, (byte) (0), (byte) 12);
 
 					if (gib < maxEffectSlots) {
 
-						effects[gib].bestScore = ((int) (nextRandom() % 15) - 7);
-						effects[gib].score = -8 - ((int) (nextRandom() % 8));
+						effects[gib].speedX = ((int) (nextRandom() % 15) - 7);
+						effects[gib].speedY = -8 - ((int) (nextRandom() % 8));
 						effects[gib].mode = 3;
-						effects[gib].baseLine = 12;
+						effects[gib].health = 12;
 						effects[gib].visible = 0;
 						effects[gib].effect = 4;
 						effects[gib].mode = 3;
@@ -1798,25 +1796,25 @@ int stepCost =15;
 		Bounds bounds = new Bounds();
 		for (byte sim = 0; sim < maxEffectSlots; sim++) {
 
-			if (effects[sim].baseLine != 0) {
-				effects[sim].baseLine--;
-				int tempX = effects[sim].velocity;
-				int tempY = effects[sim].accumulator;
+			if (effects[sim].health != 0) {
+				effects[sim].health--;
+				int tempX = effects[sim].x;
+				int tempY = effects[sim].y;
 
 				moveActor(effects[sim], (byte) 1, (byte) 1, sim, kindPickup);
 				if (effects[sim].lives >= effects[sim].mode
 						* effects[sim].effect)
 					effects[sim].lives = 0;
-				bounds.right = effects[sim].retries;
-				bounds.bottom = effects[sim].counter;
+				bounds.right = effects[sim].boxWidth;
+				bounds.bottom = effects[sim].boxHeight;
 				// The hit box is centred on the position before this tick's move.
-				bounds.left = tempX + (effects[sim].retries / 2);
-				bounds.top = tempY + (effects[sim].counter / 2);
+				bounds.left = tempX + (effects[sim].boxWidth / 2);
+				bounds.top = tempY + (effects[sim].boxHeight / 2);
 
 				if (effects[sim].currentValue >= baseAnimId
 						&& effects[sim].currentValue <= effectAnimId + 5
 						&& checkEffectHit(bounds, sim) != 0) {
-					effects[sim].baseLine = 0;
+					effects[sim].health = 0;
 				}
 			}
 		}
@@ -1832,22 +1830,22 @@ int stepCost =15;
 		updatePlayer(gObj);
 
 		for (byte sim = 0; sim < maxActors; sim++) {
-			if ((actors[sim].velocity > ((actors[playerIndex].velocity)
-					- (viewWidth / 2) - tileSize - actors[sim].retries))
-					&& (actors[sim].velocity < (actors[playerIndex].velocity)
+			if ((actors[sim].x > ((actors[playerIndex].x)
+					- (viewWidth / 2) - tileSize - actors[sim].boxWidth))
+					&& (actors[sim].x < (actors[playerIndex].x)
 							+ (viewWidth / 2) + tileSize
-							+ actors[sim].retries)
-					&& (actors[sim].accumulator > ((actors[playerIndex].accumulator)
-							- (viewHeight / 2) - tileSize - actors[sim].counter) && (actors[sim].accumulator < (actors[playerIndex].accumulator)
-							+ (viewHeight / 2) + tileSize + actors[sim].counter))
-					&& actors[sim].baseLine > 0)
+							+ actors[sim].boxWidth)
+					&& (actors[sim].y > ((actors[playerIndex].y)
+							- (viewHeight / 2) - tileSize - actors[sim].boxHeight) && (actors[sim].y < (actors[playerIndex].y)
+							+ (viewHeight / 2) + tileSize + actors[sim].boxHeight))
+					&& actors[sim].health > 0)
 
 			{
 				// The player regains 1 health on roughly 1 frame in 10, up to its maximum.
 				if (sim == playerIndex && nextRandom() % 10 == 1) {
-					if (actors[sim].baseLine < actors[sim].airborne) {
+					if (actors[sim].health < actors[sim].maxHealth) {
 						
-						actors[sim].baseLine++;
+						actors[sim].health++;
 					}
 				}
 				if (actors[sim].ready > 0)
@@ -1855,9 +1853,9 @@ int stepCost =15;
 				if (sim != playerIndex) {
 				// DJs think every (4 - rankLevel) frames and other kinds every frame, so rankLevel
 				// must stay below 4.
-				if (actors[sim].initialValue!=kindNpc){
+				if (actors[sim].kind!=kindNpc){
 					if ((frameCounter%(4-canvas.rankLevel)) == 0
-						|| (actors[sim].initialValue != dirLeft)) {
+						|| (actors[sim].kind != dirLeft)) {
 					
 						updateEnemy(sim);
 					}
@@ -1884,8 +1882,8 @@ int stepCost =15;
 		if (effectIndex < maxEffectSlots) {
 			effects[effectIndex].frameCount = 0;
 
-			effects[effectIndex].bestScore = offsetX;
-			effects[effectIndex].score = offsetY;
+			effects[effectIndex].speedX = offsetX;
+			effects[effectIndex].speedY = offsetY;
 
 			effects[effectIndex].jumps = 0;
 
@@ -1895,7 +1893,7 @@ int stepCost =15;
 
 			effects[effectIndex].mode = 3;
 			effects[effectIndex].effect = (byte) speed;
-			effects[effectIndex].baseLine = effects[effectIndex].mode
+			effects[effectIndex].health = effects[effectIndex].mode
 					* effects[effectIndex].effect;
 		}
 
@@ -1916,7 +1914,7 @@ int stepCost =15;
 		while (flag == 1) {
 			flag = 0;
 			for (sim = sortStart; sim < (maxActors - 1); sim++) {
-				if (actors[actorOrder[sim]].accumulator > actors[actorOrder[sim + 1]].accumulator) {
+				if (actors[actorOrder[sim]].y > actors[actorOrder[sim + 1]].y) {
 					tempIndex = actorOrder[sim];
 					actorOrder[sim] = actorOrder[sim + 1];
 					actorOrder[sim + 1] = (byte) tempIndex;
@@ -1927,18 +1925,18 @@ int stepCost =15;
 		}
 		int drawMod = 1;
 		for (sim = 0; sim < maxActors; sim++) {
-			if (actors[actorOrder[sim]].baseLine > 0) {
+			if (actors[actorOrder[sim]].health > 0) {
 
-				tempX = actors[actorOrder[sim]].velocity;
-				tempY = actors[actorOrder[sim]].accumulator;
-				clampedX = clampCameraX(actors[cameraTarget].velocity);
-				clampedY = clampCameraY(actors[cameraTarget].accumulator);
+				tempX = actors[actorOrder[sim]].x;
+				tempY = actors[actorOrder[sim]].y;
+				clampedX = clampCameraX(actors[cameraTarget].x);
+				clampedY = clampCameraY(actors[cameraTarget].y);
 				// Offset from the clamped camera, plus half the view in whole tiles, minus half
 				// the actor's width.
 				screenX = tempX - clampedX + ((viewWidth / tileSize) / 2)
-						* tileSize - (actors[actorOrder[sim]].retries / 2);
+						* tileSize - (actors[actorOrder[sim]].boxWidth / 2);
 				screenY = tempY - clampedY + ((viewHeight / tileSize) / 2)
-						* tileSize - (actors[actorOrder[sim]].counter);
+						* tileSize - (actors[actorOrder[sim]].boxHeight);
 				// Kinds 0 and 1 are drawn half a tile higher.
 				if (actors[actorOrder[sim]].currentValue <= 1)
 					screenY -= (tileSize / 2);
@@ -1949,9 +1947,9 @@ int stepCost =15;
 					drawMod = 1;
 
 					// blink actors with low health
-					if (actors[actorOrder[sim]].initialValue != kindNpc
-							&& actors[actorOrder[sim]].baseLine < actors[actorOrder[sim]].airborne
-							&& actors[actorOrder[sim]].baseLine < healthMax) {
+					if (actors[actorOrder[sim]].kind != kindNpc
+							&& actors[actorOrder[sim]].health < actors[actorOrder[sim]].maxHealth
+							&& actors[actorOrder[sim]].health < healthMax) {
 						// Blinking applies only below healthMax (10) and below the actor's
 						// maximum.
 						if (frameCounter % 3 == 0)
@@ -1962,12 +1960,12 @@ int stepCost =15;
 						// The airborne player uses frame 12 + 2*yOffset, one later while falling
 						// (y speed above 0).
 						if (actors[actorOrder[sim]].stage > 0 && actors[actorOrder[sim]].currentValue == dirRight) {
-							if (actors[actorOrder[sim]].score > 0)
-								drawImage2(gObj, playerFrames[actors[actorOrder[sim]].initialValue][actors[actorOrder[sim]].yOffset
+							if (actors[actorOrder[sim]].speedY > 0)
+								drawImage2(gObj, playerFrames[actors[actorOrder[sim]].kind][actors[actorOrder[sim]].yOffset
 										* 2 + 12 + 1], screenX, screenY,
 										Graphics.TOP | Graphics.LEFT);
 							else
-								drawImage2(gObj, playerFrames[actors[actorOrder[sim]].initialValue][actors[actorOrder[sim]].yOffset
+								drawImage2(gObj, playerFrames[actors[actorOrder[sim]].kind][actors[actorOrder[sim]].yOffset
 										* 2 + 12], screenX, screenY,
 										Graphics.TOP | Graphics.LEFT);
 
@@ -1975,7 +1973,7 @@ int stepCost =15;
 
 								drawImage2(
 										gObj,
-										playerFrames[actors[actorOrder[sim]].initialValue][actors[actorOrder[sim]].yOffset
+										playerFrames[actors[actorOrder[sim]].kind][actors[actorOrder[sim]].yOffset
 												* actors[actorOrder[sim]].mode + actors[actorOrder[sim]].lives
 												/ actors[actorOrder[sim]].effect],
 										screenX, screenY,
@@ -1984,7 +1982,7 @@ int stepCost =15;
 							String enemyName;
 							int colorIndex;
 
-							if (actors[actorOrder[sim]].initialValue == kindEnemy) {
+							if (actors[actorOrder[sim]].kind == kindEnemy) {
 								enemyName = "DIGITAL PRIMATE";
 								colorIndex = nextRandom() % 6;
 
@@ -2001,7 +1999,7 @@ int stepCost =15;
 							int halfWidth = canvas.font.stringWidth(enemyName) / 2;
 							((Graphics) gObj).drawString(enemyName, screenX
 									+ halfWidth, screenY
-									- ((actors[actorOrder[sim]].counter / 2) + 4),
+									- ((actors[actorOrder[sim]].boxHeight / 2) + 4),
 									Graphics.TOP | Graphics.RIGHT);
 						}
 						// Shadow only under actors standing on ground.
@@ -2030,13 +2028,13 @@ int stepCost =15;
 		int screenY = -1;
 		loopIndex = maxActors - 1;
 		while (loopIndex >= 0) {
-			if (actors[loopIndex].baseLine > 0 && actors[loopIndex].initialValue != kindEnemy) {
+			if (actors[loopIndex].health > 0 && actors[loopIndex].kind != kindEnemy) {
 
-				tempX = actors[loopIndex].velocity;
-				tempY = actors[loopIndex].accumulator;
+				tempX = actors[loopIndex].x;
+				tempY = actors[loopIndex].y;
 
-				clampedX = clampCameraX(actors[cameraTarget].velocity);
-				clampedY = clampCameraY(actors[cameraTarget].accumulator);
+				clampedX = clampCameraX(actors[cameraTarget].x);
+				clampedY = clampCameraY(actors[cameraTarget].y);
 				screenX = tempX - clampedX + ((viewWidth / tileSize) / 2)
 						* tileSize;
 				screenY = tempY - clampedY + ((viewHeight / tileSize) / 2)
@@ -2059,10 +2057,10 @@ int stepCost =15;
 					if (screenY > (viewHeight - (12))) {
 						screenY = (viewHeight - (12) - (10));
 					}
-					if ((int) 8 - (Math.abs(actors[cameraTarget].velocity
-							- actors[loopIndex].velocity) + Math
-							.abs(actors[cameraTarget].accumulator
-									- actors[loopIndex].accumulator)) / 64 < 0)
+					if ((int) 8 - (Math.abs(actors[cameraTarget].x
+							- actors[loopIndex].x) + Math
+							.abs(actors[cameraTarget].y
+									- actors[loopIndex].y)) / 64 < 0)
 						nearby = 0;
 
 					if (loopIndex == playerIndex) {
@@ -2105,18 +2103,18 @@ int stepCost =15;
 		int sim = 0;
 
 		while (sim < maxEffectSlots) {
-			if (effects[sim].baseLine > 0) {
+			if (effects[sim].health > 0) {
 
-				tempX = effects[sim].velocity;
-				tempY = effects[sim].accumulator;
-				clampedX = clampCameraX(actors[cameraTarget].velocity);
-				clampedY = clampCameraY(actors[cameraTarget].accumulator);
+				tempX = effects[sim].x;
+				tempY = effects[sim].y;
+				clampedX = clampCameraX(actors[cameraTarget].x);
+				clampedY = clampCameraY(actors[cameraTarget].y);
 				screenX = tempX - clampedX + ((viewWidth / tileSize) / 2)
 						* tileSize;
 				screenY = tempY - clampedY + ((viewHeight / tileSize) / 2)
 						* tileSize;
 
-				if (screenX > 0 && screenY > 0 && effects[sim].baseLine > 0) {
+				if (screenX > 0 && screenY > 0 && effects[sim].health > 0) {
 
 					drawImage2(
 							gObj,
@@ -2147,27 +2145,27 @@ int stepCost =15;
 		int barX=16733440;
 	int barHeight=0;
 
-		if (actors[playerIndex].baseLine < actors[playerIndex].airborne / 3) {
+		if (actors[playerIndex].health < actors[playerIndex].maxHealth / 3) {
 			barX=16711680;
-			barHeight = (actors[playerIndex].baseLine * 28);
-			barHeight /= actors[playerIndex].airborne;
+			barHeight = (actors[playerIndex].health * 28);
+			barHeight /= actors[playerIndex].maxHealth;
 			fillRect(3, (viewHeight - 12), barHeight, 3, barX, ((Graphics) gObj));
 
-		} else if (actors[playerIndex].baseLine < actors[playerIndex].airborne / 2) {
+		} else if (actors[playerIndex].health < actors[playerIndex].maxHealth / 2) {
 
 			if (hasHealth == 0)
 				barX=16776960;
-			barHeight = (actors[playerIndex].baseLine * 28);
-			barHeight /= actors[playerIndex].airborne;
+			barHeight = (actors[playerIndex].health * 28);
+			barHeight /= actors[playerIndex].maxHealth;
 
 			fillRect(3, (viewHeight - 12), barHeight, 3, barX, ((Graphics) gObj));
 
 		} else {
 			if (hasHealth == 0)
 				barX=65280;
-			barHeight = (actors[playerIndex].baseLine);
+			barHeight = (actors[playerIndex].health);
 			barHeight *= 28;
-			barHeight /= actors[playerIndex].airborne;
+			barHeight /= actors[playerIndex].maxHealth;
 
 			fillRect(3, (viewHeight - 12), barHeight, 3, barX, ((Graphics) gObj));
 
@@ -2325,22 +2323,22 @@ int stepCost =15;
 
 		for (byte attacker = 0; attacker < maxActors; attacker++) {
 
-			if (actors[attacker].baseLine > 0) {
+			if (actors[attacker].health > 0) {
 
-				if ((((bounds.left < (actors[attacker].velocity + actors[attacker].retries)
-						&& bounds.top < (actors[attacker].accumulator + actors[attacker].counter)
-						&& bounds.top > (actors[attacker].accumulator) && bounds.left > (actors[attacker].velocity)) || (bounds.left
-						+ bounds.right < (actors[attacker].velocity + actors[attacker].retries)
-						&& bounds.top < (actors[attacker].accumulator + actors[attacker].counter)
-						&& bounds.top > (actors[attacker].accumulator)
-						&& bounds.left + bounds.right > (actors[attacker].velocity)))
-						|| ((bounds.left < (actors[attacker].velocity + actors[attacker].retries)
-								&& bounds.top + bounds.bottom < (actors[attacker].accumulator + actors[attacker].counter)
-								&& bounds.top + bounds.bottom > (actors[attacker].accumulator) && bounds.left > (actors[attacker].velocity)) || (bounds.left
-								+ bounds.right < (actors[attacker].velocity + actors[attacker].retries)
-								&& bounds.top + bounds.bottom < (actors[attacker].accumulator + actors[attacker].counter)
-								&& bounds.top + bounds.bottom > (actors[attacker].accumulator) && bounds.left
-								+ bounds.right > (actors[attacker].velocity))))) {
+				if ((((bounds.left < (actors[attacker].x + actors[attacker].boxWidth)
+						&& bounds.top < (actors[attacker].y + actors[attacker].boxHeight)
+						&& bounds.top > (actors[attacker].y) && bounds.left > (actors[attacker].x)) || (bounds.left
+						+ bounds.right < (actors[attacker].x + actors[attacker].boxWidth)
+						&& bounds.top < (actors[attacker].y + actors[attacker].boxHeight)
+						&& bounds.top > (actors[attacker].y)
+						&& bounds.left + bounds.right > (actors[attacker].x)))
+						|| ((bounds.left < (actors[attacker].x + actors[attacker].boxWidth)
+								&& bounds.top + bounds.bottom < (actors[attacker].y + actors[attacker].boxHeight)
+								&& bounds.top + bounds.bottom > (actors[attacker].y) && bounds.left > (actors[attacker].x)) || (bounds.left
+								+ bounds.right < (actors[attacker].x + actors[attacker].boxWidth)
+								&& bounds.top + bounds.bottom < (actors[attacker].y + actors[attacker].boxHeight)
+								&& bounds.top + bounds.bottom > (actors[attacker].y) && bounds.left
+								+ bounds.right > (actors[attacker].x))))) {
 
 					// Player shots (ids 10-19) always hit the primate. They hit a DJ only when the
 					// id is 10 + (slot-1)%5, the colour of that DJ's label. Enemy shots (20 and
@@ -2348,19 +2346,19 @@ int stepCost =15;
 					if (attacker != playerIndex
 							&& (effects[sim].currentValue >= baseAnimId && effects[sim].currentValue < effectAnimId)) {
 
-						if ((actors[attacker].initialValue == kindEnemy || (effects[sim].currentValue == (int) baseAnimId
+						if ((actors[attacker].kind == kindEnemy || (effects[sim].currentValue == (int) baseAnimId
 								+ (attacker - 1) % 5))) {
 
 							damageActor((byte) attacker,
 									effects[sim].direction, 1);
-							effects[sim].baseLine = 0;
+							effects[sim].health = 0;
 							return 2;
 						}
 					} else if (attacker == playerIndex
 							&& effects[sim].currentValue >= effectAnimId) {
 
 						damageActor((byte) attacker, effects[sim].direction, 1);
-						effects[sim].baseLine = 0;
+						effects[sim].health = 0;
 						return 2;
 					}
 
@@ -2396,37 +2394,37 @@ int stepCost =15;
 			if (attacker == sim)
 				continue;
 
-			bounds.right = Math.max(tempWidth, actors[attacker].retries - offset);
-			bounds.bottom = Math.max(tempHeight, actors[attacker].counter - offset);
+			bounds.right = Math.max(tempWidth, actors[attacker].boxWidth - offset);
+			bounds.bottom = Math.max(tempHeight, actors[attacker].boxHeight - offset);
 
-			if ((bounds.left <= (actors[attacker].velocity + actors[attacker].retries)
+			if ((bounds.left <= (actors[attacker].x + actors[attacker].boxWidth)
 					- offset
-					&& bounds.top <= (actors[attacker].accumulator + actors[attacker].counter)
+					&& bounds.top <= (actors[attacker].y + actors[attacker].boxHeight)
 							- offset
-					&& bounds.top >= (actors[attacker].accumulator) - offset && bounds.left >= (actors[attacker].velocity)
+					&& bounds.top >= (actors[attacker].y) - offset && bounds.left >= (actors[attacker].x)
 					- offset)
-					|| (bounds.left + bounds.right <= (actors[attacker].velocity)
-							+ (actors[attacker].retries) - offset
-							&& bounds.top <= (actors[attacker].accumulator)
-									+ (actors[attacker].counter) - offset
-							&& bounds.top >= (actors[attacker].accumulator)
+					|| (bounds.left + bounds.right <= (actors[attacker].x)
+							+ (actors[attacker].boxWidth) - offset
+							&& bounds.top <= (actors[attacker].y)
+									+ (actors[attacker].boxHeight) - offset
+							&& bounds.top >= (actors[attacker].y)
 									- offset && bounds.left
-							+ bounds.right >= (actors[attacker].velocity)
+							+ bounds.right >= (actors[attacker].x)
 							- offset)
-					|| (bounds.left <= (actors[attacker].velocity)
-							+ (actors[attacker].retries) - offset
-							&& bounds.top + bounds.bottom <= (actors[attacker].accumulator)
-									+ (actors[attacker].counter) - offset
-							&& bounds.top + bounds.bottom >= (actors[attacker].accumulator)
-									- offset && bounds.left >= (actors[attacker].velocity)
+					|| (bounds.left <= (actors[attacker].x)
+							+ (actors[attacker].boxWidth) - offset
+							&& bounds.top + bounds.bottom <= (actors[attacker].y)
+									+ (actors[attacker].boxHeight) - offset
+							&& bounds.top + bounds.bottom >= (actors[attacker].y)
+									- offset && bounds.left >= (actors[attacker].x)
 							- offset)
-					|| (bounds.left + bounds.right <= (actors[attacker].velocity)
-							+ (actors[attacker].retries)
+					|| (bounds.left + bounds.right <= (actors[attacker].x)
+							+ (actors[attacker].boxWidth)
 							- offset
-							&& bounds.top + bounds.bottom <= (actors[attacker].accumulator)
-									+ (actors[attacker].counter) - offset
-							&& bounds.top + bounds.bottom >= (actors[attacker].accumulator)
-									- offset && bounds.left + bounds.right >= (actors[attacker].velocity)
+							&& bounds.top + bounds.bottom <= (actors[attacker].y)
+									+ (actors[attacker].boxHeight) - offset
+							&& bounds.top + bounds.bottom >= (actors[attacker].y)
+									- offset && bounds.left + bounds.right >= (actors[attacker].x)
 							- offset)) {
 				if (sim != playerIndex
 						&& actors[sim].currentValue != actors[attacker].currentValue) {
@@ -2519,20 +2517,20 @@ int stepCost =15;
 	int findFreeEffect(int x, int y, int direction, byte effect, byte speed) {
 
 		for (int slot = 0; slot < maxEffectSlots; slot++) {
-			if (effects[slot].baseLine == 0) {
-				effects[slot].baseLine = 20;
-				effects[slot].retries = (byte) (8);
-				effects[slot].counter = (byte) (8);
+			if (effects[slot].health == 0) {
+				effects[slot].health = 20;
+				effects[slot].boxWidth = (byte) (8);
+				effects[slot].boxHeight = (byte) (8);
 
-				effects[slot].velocity = x;
-				effects[slot].accumulator = y;
+				effects[slot].x = x;
+				effects[slot].y = y;
 
 				effects[slot].lives = 0;
-				effects[slot].bestScore = 0;
-				effects[slot].score = 0;
+				effects[slot].speedX = 0;
+				effects[slot].speedY = 0;
 				effects[slot].currentValue = effect;
 
-				effects[slot].flip = (byte) direction;
+				effects[slot].facing = (byte) direction;
 
 				effects[slot].visible= effects[slot].width = speed;
 				effects[slot].visible /= 2;

@@ -105,23 +105,23 @@ public class DrameViaTest {
 	}
 
 	static void place(GameState actor, int x, int y) {
-		actor.velocity = x;
-		actor.accumulator = y;
-		actor.bestScore = 0;
-		actor.score = 0;
+		actor.x = x;
+		actor.y = y;
+		actor.speedX = 0;
+		actor.speedY = 0;
 	}
 
 	static int live(int kind) {
 		int count = 0;
 		for (GameState actor : model.actors)
-			if (actor.baseLine > 0 && actor.initialValue == kind)
+			if (actor.health > 0 && actor.kind == kind)
 				count++;
 		return count;
 	}
 
 	static boolean effectAlive(int id) {
 		for (GameState effect : model.effects)
-			if (effect.baseLine > 0 && effect.currentValue == id)
+			if (effect.health > 0 && effect.currentValue == id)
 				return true;
 		return false;
 	}
@@ -276,8 +276,8 @@ public class DrameViaTest {
 		press(FIRE);
 		playing();
 		assertEquals(32, model.mapSize);
-		assertEquals(3 * 16, player().velocity);
-		assertEquals(220, player().baseLine);
+		assertEquals(3 * 16, player().x);
+		assertEquals(220, player().health);
 		assertEquals(0, player().active);
 		assertEquals(5, live(GameWorld.dirLeft));
 		assertEquals(3, GameWorld.clubThreshold);
@@ -290,22 +290,22 @@ public class DrameViaTest {
 		place(player(), 22 * 16, 29 * 16 - 1);
 		ticks(2);
 		display().keyPressed(RIGHT);
-		waitFor(() -> player().velocity > 22 * 16 + 20 && effectAlive(GameWorld.typeSmoke));
+		waitFor(() -> player().x > 22 * 16 + 20 && effectAlive(GameWorld.typeSmoke));
 		display().keyReleased(RIGHT);
-		assertEquals(2, player().flip);
+		assertEquals(2, player().facing);
 		assertEquals(0, player().yOffset);
-		assertEquals(29 * 16 - 1, player().accumulator);
-		int x = player().velocity;
+		assertEquals(29 * 16 - 1, player().y);
+		int x = player().x;
 		display().keyPressed(52);
-		waitFor(() -> player().velocity < x - 20);
+		waitFor(() -> player().x < x - 20);
 		display().keyReleased(52);
-		assertEquals(6, player().flip);
+		assertEquals(6, player().facing);
 		assertEquals(1, player().yOffset);
 		hold(UP, 100);
-		waitFor(() -> player().accumulator < 29 * 16 - 30);
-		waitFor(() -> player().stage == 0 && player().accumulator == 29 * 16 - 1);
+		waitFor(() -> player().y < 29 * 16 - 30);
+		waitFor(() -> player().stage == 0 && player().y == 29 * 16 - 1);
 		ticks(2);
-		assertEquals(model.clampCameraX(player().velocity), model.lastCameraX);
+		assertEquals(model.clampCameraX(player().x), model.lastCameraX);
 		waitFor(() -> pixel(4, 209) == 0x00ff00 || pixel(4, 209) == 0xff5500);
 		waitFor(() -> pixel(4, 215) == 0xffff00);
 	}
@@ -314,11 +314,11 @@ public class DrameViaTest {
 	public void job10Shoot() throws Exception {
 		playLevel(0);
 		GameState dj = model.actors[1];
-		assertTrue(dj.baseLine > 0);
+		assertTrue(dj.health > 0);
 		display().keyPressed(FIRE);
 		waitFor(() -> {
-			place(player(), dj.velocity, dj.accumulator);
-			int health = dj.baseLine;
+			place(player(), dj.x, dj.y);
+			int health = dj.health;
 			assertEquals(0, (20 - Math.max(health, 2)) % model.tileFrameTable[0][0]);
 			return health <= 0;
 		});
@@ -351,18 +351,18 @@ public class DrameViaTest {
 		playLevel(0);
 		waitFor(() -> effectAlive(20) || effectAlive(21) || effectAlive(22) || effectAlive(23) || effectAlive(24));
 		GameState dj = model.actors[2];
-		int health = player().baseLine;
+		int health = player().health;
 		waitFor(() -> {
-			place(player(), dj.velocity, dj.accumulator);
-			return player().baseLine < health;
+			place(player(), dj.x, dj.y);
+			return player().health < health;
 		});
-		player().baseLine = 3;
+		player().health = 3;
 		waitFor(() -> {
-			place(player(), dj.velocity, dj.accumulator);
+			place(player(), dj.x, dj.y);
 			return canvas.mode != ww_Main.modePlay;
 		});
 		screen(2);
-		assertTrue(player().baseLine <= 0);
+		assertTrue(player().health <= 0);
 		press(FIRE);
 		screen(4);
 	}
@@ -431,9 +431,9 @@ public class DrameViaTest {
 		ticks(2);
 		display().keyPressed(key);
 		ticks(4);
-		int frame = model.frameCounter, x = player().velocity;
+		int frame = model.frameCounter, x = player().x;
 		ticks(20);
-		double result = (double) (player().velocity - x) / (model.frameCounter - frame);
+		double result = (double) (player().x - x) / (model.frameCounter - frame);
 		display().keyReleased(key);
 		return result;
 	}
@@ -469,11 +469,11 @@ public class DrameViaTest {
 		press(SOFT);
 		screen(1);
 		GameState dj = model.actors[1], primate = model.actors[3];
-		assertEquals(GameWorld.kindEnemy, primate.initialValue);
+		assertEquals(GameWorld.kindEnemy, primate.kind);
 		assertEquals(20, shoot(dj, 11, 5));
 		assertEquals(15, shoot(dj, 10, 5));
 		assertEquals(15, shoot(dj, 20, 5));
-		int health = player().baseLine;
+		int health = player().health;
 		assertEquals(health - 5, shoot(player(), 21, 5));
 		assertEquals(health - 5, shoot(player(), 10, 5));
 		assertEquals(45, shoot(primate, 12, 5));
@@ -487,14 +487,14 @@ public class DrameViaTest {
 	}
 
 	static int shoot(GameState target, int id, int damage) {
-		int slot = model.findFreeEffect(target.velocity + 1, target.accumulator + 1, 0, (byte) id, (byte) 10);
+		int slot = model.findFreeEffect(target.x + 1, target.y + 1, 0, (byte) id, (byte) 10);
 		model.effects[slot].direction = (byte) damage;
 		Bounds bounds = new Bounds();
-		bounds.left = target.velocity + 1;
-		bounds.top = target.accumulator + 1;
+		bounds.left = target.x + 1;
+		bounds.top = target.y + 1;
 		model.checkEffectHit(bounds, (byte) slot);
-		model.effects[slot].baseLine = 0;
-		return target.baseLine;
+		model.effects[slot].health = 0;
+		return target.health;
 	}
 
 	@Test
@@ -504,7 +504,7 @@ public class DrameViaTest {
 		assertEquals(3, GameWorld.clubThreshold);
 		enterDoor(GameWorld.clubThreshold);
 		screen(2);
-		assertTrue(player().baseLine > 0);
+		assertTrue(player().health > 0);
 		press(FIRE);
 		screen(4);
 	}
