@@ -1099,7 +1099,7 @@ int stepCost =15;
 
 			actors[playerIndex].speedY-= stepCost;
 			if (tileMap[actors[playerIndex].x / tileSize][(actors[playerIndex].y + 24) / tileSize] == 65) {
-				actors[playerIndex].speedY-= 3*2;
+				actors[playerIndex].speedY-= 6;
 			canvas.soundPlayer.playSound(8);
 			} else {
 				canvas.soundPlayer.playSound(7);
@@ -1347,7 +1347,7 @@ int stepCost =15;
 					actor.speedY = vMax;
 
 				if (actor.speedX < -(xFric / 4))
-					actor.speedX = (byte) -(xFric / 4);
+					actor.speedX = -(xFric / 4);
 
 				if (actor.speedY < -vMax)
 					actor.speedY = -vMax;
@@ -1718,8 +1718,8 @@ int stepCost =15;
 
 		if (gib < maxEffectSlots) {
 
-			effects[gib].speedX = ((int) (nextRandom() % 7) - 3);
-			effects[gib].speedY = -4 - ((int) (nextRandom() % 4));
+			effects[gib].speedX = nextRandom() % 7 - 3;
+			effects[gib].speedY = -4 - nextRandom() % 4;
 			effects[gib].mode = 3;
 			effects[gib].health = 12;
 			effects[gib].visible = 0;
@@ -1772,8 +1772,8 @@ int stepCost =15;
 
 					if (gib < maxEffectSlots) {
 
-						effects[gib].speedX = ((int) (nextRandom() % 15) - 7);
-						effects[gib].speedY = -8 - ((int) (nextRandom() % 8));
+						effects[gib].speedX = nextRandom() % 15 - 7;
+						effects[gib].speedY = -8 - nextRandom() % 8;
 						effects[gib].mode = 3;
 						effects[gib].health = 12;
 						effects[gib].visible = 0;
@@ -2057,7 +2057,7 @@ int stepCost =15;
 					if (screenY > (viewHeight - (12))) {
 						screenY = (viewHeight - (12) - (10));
 					}
-					if ((int) 8 - (Math.abs(actors[cameraTarget].x
+					if (8 - (Math.abs(actors[cameraTarget].x
 							- actors[loopIndex].x) + Math
 							.abs(actors[cameraTarget].y
 									- actors[loopIndex].y)) / 64 < 0)
@@ -2346,7 +2346,7 @@ int stepCost =15;
 					if (attacker != playerIndex
 							&& (effects[sim].currentValue >= baseAnimId && effects[sim].currentValue < effectAnimId)) {
 
-						if ((actors[attacker].kind == kindEnemy || (effects[sim].currentValue == (int) baseAnimId
+						if ((actors[attacker].kind == kindEnemy || (effects[sim].currentValue == baseAnimId
 								+ (attacker - 1) % 5))) {
 
 							damageActor((byte) attacker,
@@ -2519,8 +2519,8 @@ int stepCost =15;
 		for (int slot = 0; slot < maxEffectSlots; slot++) {
 			if (effects[slot].health == 0) {
 				effects[slot].health = 20;
-				effects[slot].boxWidth = (byte) (8);
-				effects[slot].boxHeight = (byte) (8);
+				effects[slot].boxWidth = 8;
+				effects[slot].boxHeight = 8;
 
 				effects[slot].x = x;
 				effects[slot].y = y;
