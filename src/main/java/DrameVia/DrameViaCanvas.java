@@ -738,7 +738,7 @@ class DrameViaCanvas extends FullCanvas
 
 	void drawGigResult(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		currentText = "Level completed";
 		textWidth = font.stringWidth(currentText);
 		// Anchor 24 is TOP|RIGHT, so a right edge at screenWidth/2 + textWidth/2 centres the line.
@@ -922,7 +922,7 @@ class DrameViaCanvas extends FullCanvas
 
 	void drawSupport(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		currentText = "Support :";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3, 24);
@@ -951,7 +951,7 @@ class DrameViaCanvas extends FullCanvas
 
 	void drawLoading(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		currentText = "( LOADING )";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3, 24);
@@ -959,7 +959,7 @@ class DrameViaCanvas extends FullCanvas
 
 	void drawIntro(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		currentText = "Melodie Mars is an";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3, 24);
@@ -988,7 +988,7 @@ class DrameViaCanvas extends FullCanvas
 
 	void drawStory(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		currentText = "their own style (colour)";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24);
@@ -1018,22 +1018,22 @@ class DrameViaCanvas extends FullCanvas
 	{
 		if(menuIndex == 1)
 		{
-			graphics.setColor(16777215);
+			graphics.setColor(whiteColor);
 		}
 		else
 		{
-			graphics.setColor(16651474);
+			graphics.setColor(dimColor);
 		}
 		currentText = "Start Game";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 - 30, screenHeight / 2 - lineHeight * 2, 20);
 		if(menuIndex == 2)
 		{
-			graphics.setColor(16777215);
+			graphics.setColor(whiteColor);
 		}
 		else
 		{
-			graphics.setColor(16651474);
+			graphics.setColor(dimColor);
 		}
 		currentText = "How to play";
 		textWidth = font.stringWidth(currentText);
@@ -1052,33 +1052,33 @@ class DrameViaCanvas extends FullCanvas
 		}
 		if(menuIndex == 3)
 		{
-			graphics.setColor(16777215);
+			graphics.setColor(whiteColor);
 		}
 		else
 		{
-			graphics.setColor(16651474);
+			graphics.setColor(dimColor);
 		}
 		currentText = new StringBuffer().append("Rank ").append(rankName).toString();
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 - 30, screenHeight / 2, 20);
 		if(menuIndex == 4)
 		{
-			graphics.setColor(16777215);
+			graphics.setColor(whiteColor);
 		}
 		else
 		{
-			graphics.setColor(16651474);
+			graphics.setColor(dimColor);
 		}
 		currentText = "Support";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 - 30, screenHeight / 2 + lineHeight * 1, 20);
 		if(menuIndex == 5)
 		{
-			graphics.setColor(16777215);
+			graphics.setColor(whiteColor);
 		}
 		else
 		{
-			graphics.setColor(16651474);
+			graphics.setColor(dimColor);
 		}
 		currentText = "Exit Game";
 		textWidth = font.stringWidth(currentText);
@@ -1095,7 +1095,7 @@ class DrameViaCanvas extends FullCanvas
 	 */
 	void drawStageName(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		switch (model.levelNumber)
 		{
 			case 0: // '\0'
@@ -1149,28 +1149,28 @@ class DrameViaCanvas extends FullCanvas
 
 	void drawPauseMenu(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		currentText = "Game Paused";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24);
 		if(menuIndex == 1)
 		{
-			graphics.setColor(16777215);
+			graphics.setColor(whiteColor);
 		}
 		else
 		{
-			graphics.setColor(16651474);
+			graphics.setColor(dimColor);
 		}
 		currentText = "Resume";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 - 20, screenHeight / 2, 20);
 		if(menuIndex == 2)
 		{
-			graphics.setColor(16777215);
+			graphics.setColor(whiteColor);
 		}
 		else
 		{
-			graphics.setColor(16651474);
+			graphics.setColor(dimColor);
 		}
 		currentText = "Quit Game";
 		textWidth = font.stringWidth(currentText);
@@ -1182,7 +1182,7 @@ class DrameViaCanvas extends FullCanvas
 
 	void drawDemoOver(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		currentText = "Demo Over";
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24);
@@ -1370,7 +1370,7 @@ class DrameViaCanvas extends FullCanvas
 	 */
 	void drawWinnerBanner(Graphics graphics)
 	{
-		graphics.setColor(16777215);
+		graphics.setColor(whiteColor);
 		scratchValue = model.levelNumber + 1;
 		currentText = new StringBuffer().append("Winner of Battle ").append(scratchValue).append("").toString();
 		textWidth = font.stringWidth(currentText);
@@ -1467,7 +1467,7 @@ class DrameViaCanvas extends FullCanvas
 				{
 					if(hintTimer > 20)
 					{
-						graphics.setColor(16777215);
+						graphics.setColor(whiteColor);
 						currentText = "(use up,down,# select)";
 						textWidth = font.stringWidth(currentText);
 						graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight - lineHeight * 2, 24);
@@ -1476,7 +1476,7 @@ class DrameViaCanvas extends FullCanvas
 				}
 				else if(hintTimer > 20)
 				{
-					graphics.setColor(16777215);
+					graphics.setColor(whiteColor);
 					currentText = "(press a key)";
 					textWidth = font.stringWidth(currentText);
 					graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight - lineHeight, 24);
