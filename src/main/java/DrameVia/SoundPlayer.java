@@ -64,13 +64,13 @@ class SoundPlayer {
 
     public void playSound(int index) {
         try {
-            // Only st[0] is used: 1 means this slot may start now.
-            int[] st = {0, 0};
+            // Set when this slot may start now.
+            boolean slotFree = false;
 
             if (sounds[index] == null) {
-                st[0] = 1; // Ready to play if not loaded
+                slotFree = true; // Ready to play if not loaded
             } else if (sounds[index].getState() != 0) {
-                st[0] = 1; // Ready to play if not already playing
+                slotFree = true; // Ready to play if not already playing
             }
 
             // Allow a new sound once 500 ms have passed since the last one
@@ -81,7 +81,7 @@ class SoundPlayer {
             }
 
             // A rejected call leaves lastPlayTime unchanged, so it does not prolong the wait.
-            if (st[0] == 1 && playing == 0) {
+            if (slotFree && playing == 0) {
                 // If construction throws, the slot stays null and the next call tries again.
                 if (sounds[index] == null) {
                     // Lazy Loading: Create sound object only when first needed
