@@ -129,7 +129,7 @@ class GameWorld {
 	 * 127 slots fit a byte index. findFreeEffect returns 127 to mean that no slot is free.
 	 */
 	GameState effects[] = new GameState[maxEffectSlots];
-	byte hasHealth = 0;
+	byte hitThisFrame = 0;
 	boolean usingSpakArchive = false;
 	byte readBuffer[];
 	DataInputStream dataStream;
@@ -1744,15 +1744,15 @@ int stepCost =15;
 
 		canvas.soundPlayer.playSound(9);
 
-		// At zero health the player ends play through goToState(2). Otherwise hasHealth marks the
-		// hit so drawHud shows orange.
+		// At zero health the player ends play through goToState(2). Otherwise hitThisFrame marks
+		// the hit so drawHud shows orange.
 		if (sim == playerIndex) {
 			if (actors[sim].health <= 0) {
 				
 				canvas.goToState(2);
 
 			} else
-				hasHealth = 1;
+				hitThisFrame = 1;
 		}
 		if ((actors[sim].health <= 0)) {
 			if (sim != playerIndex) {
@@ -1825,7 +1825,7 @@ int stepCost =15;
 	 * Only live actors within about one screen of the player are simulated; the rest stay frozen.
 	 */
 	void updateActors(Object gObj) {
-		hasHealth = 0;
+		hitThisFrame = 0;
 
 		updatePlayer(gObj);
 
@@ -2153,7 +2153,7 @@ int stepCost =15;
 
 		} else if (actors[playerIndex].health < actors[playerIndex].maxHealth / 2) {
 
-			if (hasHealth == 0)
+			if (hitThisFrame == 0)
 				barX=16776960;
 			barHeight = (actors[playerIndex].health * 28);
 			barHeight /= actors[playerIndex].maxHealth;
@@ -2161,7 +2161,7 @@ int stepCost =15;
 			fillRect(3, (viewHeight - 12), barHeight, 3, barX, ((Graphics) gObj));
 
 		} else {
-			if (hasHealth == 0)
+			if (hitThisFrame == 0)
 				barX=65280;
 			barHeight = (actors[playerIndex].health);
 			barHeight *= 28;
