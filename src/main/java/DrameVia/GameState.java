@@ -11,7 +11,7 @@ class GameState {
     protected byte direction;
     protected byte visible;
     protected byte width;
-    protected byte active;
+    protected byte kills;
 
     protected byte timer;
     protected byte dirty;
@@ -40,7 +40,7 @@ class GameState {
     protected byte ready = 0;
 
     /**
-     * Both kind and currentValue start at value; direction and active start at 1, and
+     * Both kind and currentValue start at value; direction and kills start at 1, and
      * everything else at 0.
      */
     GameState(byte value) {
@@ -48,6 +48,6 @@ class GameState {
         this.currentValue = value;
         this.health = 0;
         this.direction = 1;
-        this.active = 1;
+        this.kills = 1;
     }
 }

@@ -741,7 +741,7 @@ class GameWorld {
 
 		initLayout();
 
-		actors[playerIndex].active = 0;
+		actors[playerIndex].kills = 0;
 		int camYOffset = 0;
 		int camYOffset2 = 0;
 		// Raises the player's maximum and starting health to 220 after spawnActor set 20.
@@ -1758,9 +1758,9 @@ int stepCost =15;
 			if (sim != playerIndex) {
 
 				actors[sim].health = 0;
-				// The player's active field counts kills and is compared with clubThreshold to
+				// The player's kills are compared with clubThreshold to
 				// open the door.
-				actors[playerIndex].active++;
+				actors[playerIndex].kills++;
 				loopIndex = 0;
 				while (loopIndex < 20) {
 
@@ -2176,7 +2176,7 @@ int stepCost =15;
 		// Adding 2 keeps the divisor nonzero when clubThreshold is 0. Threshold 6 with 1 kill
 		// gives 3 of 8: 10 pixels, yellow.
 		int killTarget = (clubThreshold + barPad);
-		int killCount = (actors[playerIndex].active + barPad);
+		int killCount = (actors[playerIndex].kills + barPad);
 		if (killCount > killTarget)
 			killCount = killTarget;
 		if (killCount < killTarget / 3) {
@@ -2220,7 +2220,7 @@ int stepCost =15;
 				new StringBuffer()
 
 				.append("")
-						.append(actors[playerIndex].active)
+						.append(actors[playerIndex].kills)
 
 						.toString(), 3 + 33,
 				(viewHeight - 11), Graphics.TOP | Graphics.LEFT);
@@ -2230,11 +2230,11 @@ int stepCost =15;
 
 		.append("")
 
-		.append(actors[playerIndex].active)
+		.append(actors[playerIndex].kills)
 
 		.toString(), 3 + 32, viewHeight - 12, Graphics.TOP | Graphics.LEFT);
 
-		if (actors[playerIndex].active >= clubThreshold) {
+		if (actors[playerIndex].kills >= clubThreshold) {
 			((Graphics) gObj).setColor(0);
 			((Graphics) gObj).drawString("Club door unlocked!", 5,
 					8, Graphics.TOP | Graphics.LEFT);
@@ -2494,7 +2494,7 @@ int stepCost =15;
 			ret = 4;
 
 		if (actorIndex == playerIndex) {
-			if (actors[playerIndex].active >= clubThreshold && spriteSize == 1) {
+			if (actors[playerIndex].kills >= clubThreshold && spriteSize == 1) {
 				if(levelNumber == 3){
 					
 					canvas.goToState(2);

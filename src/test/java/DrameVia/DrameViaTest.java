@@ -182,7 +182,7 @@ public class DrameViaTest {
 		for (int x = 0; x < map.length; x++)
 			for (int y = 0; y < map[x].length; y++)
 				if (map[x][y] == 71) {
-					player().active = (byte) kills;
+					player().kills = (byte) kills;
 					place(player(), x * GameWorld.tileSize, y * GameWorld.tileSize);
 					return;
 				}
@@ -278,7 +278,7 @@ public class DrameViaTest {
 		assertEquals(32, model.mapSize);
 		assertEquals(3 * 16, player().x);
 		assertEquals(220, player().health);
-		assertEquals(0, player().active);
+		assertEquals(0, player().kills);
 		assertEquals(5, live(GameWorld.dirLeft));
 		assertEquals(3, GameWorld.clubThreshold);
 		assertEquals(DrameViaCanvas.rankLevel, model.actors[1].direction);
@@ -323,7 +323,7 @@ public class DrameViaTest {
 			return health <= 0;
 		});
 		display().keyReleased(FIRE);
-		waitFor(() -> player().active == 1 && effectAlive(0));
+		waitFor(() -> player().kills == 1 && effectAlive(0));
 	}
 
 	@Test
