@@ -1040,13 +1040,12 @@ class DrameViaCanvas extends FullCanvas
 		graphics.drawString(currentText, screenWidth / 2 - 30, screenHeight / 2 - lineHeight, 20);
 		// Ranks 1 and 2 have their own names; any other value, which keyPressed keeps at 3, shows
 		// "Mixmasta".
-		scratchValue = rankLevel;
 		String rankName = "Mixmasta";
-		if(scratchValue == 1)
+		if(rankLevel == 1)
 		{
 			rankName = "Bedroom DJ";
 		}
-		else if(scratchValue == 2)
+		else if(rankLevel == 2)
 		{
 			rankName = "Turntablist";
 		}
@@ -1371,8 +1370,7 @@ class DrameViaCanvas extends FullCanvas
 	void drawWinnerBanner(Graphics graphics)
 	{
 		graphics.setColor(whiteColor);
-		scratchValue = model.levelNumber + 1;
-		currentText = new StringBuffer().append("Winner of Battle ").append(scratchValue).append("").toString();
+		currentText = new StringBuffer().append("Winner of Battle ").append(model.levelNumber + 1).toString();
 		textWidth = font.stringWidth(currentText);
 		graphics.drawString(currentText, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 3, 24);
 	}
