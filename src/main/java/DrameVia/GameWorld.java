@@ -1758,8 +1758,7 @@ int stepCost =15;
 			if (sim != playerIndex) {
 
 				actors[sim].health = 0;
-				// The player's kills are compared with clubThreshold to
-				// open the door.
+				// The player's kills are compared with clubThreshold to open the door.
 				actors[playerIndex].kills++;
 				loopIndex = 0;
 				while (loopIndex < 20) {
